@@ -1,0 +1,74 @@
+package almetix.haze.itsme;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.Toolbar;
+
+public class AboutActivity extends e {
+    @Override
+    public boolean f() {
+        finish();
+        return true;
+    }
+
+    public void fb(View view) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+
+        intent.setData(Uri.parse("https://m.me/ExampleSupportPage"));
+        startActivity(intent);
+    }
+
+    public void mail(View view) {
+        // SENDTO with a mailto URI limits the chooser to apps that handle that scheme, with the
+        // subject prefilled.
+        Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "support@developer.example", (String)null));
+
+        intent.putExtra("android.intent.extra.SUBJECT", "About It's me app");
+        startActivity(Intent.createChooser(intent, "Opening mails..."));
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_about);
+        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        this.a(toolbar);
+        // The action bar may be absent, so its back and close icon are set only when it exists.
+        if(this.d() != null) {
+            this.d().a(true);
+            this.d().a(R.drawable.ic_close_white_24dp);
+        }
+
+        try {
+            // Reads this app's own package; if the lookup fails, the stack trace is logged and the
+            // version text keeps its layout value.
+            PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+            TextView versionView = (TextView)this.findViewById(R.id.about_text_version);
+            StringBuilder versionText = new StringBuilder();
+            versionText.append("Current Version : ");
+            versionText.append(packageInfo.versionName);
+            // Shows "Current Version : " followed by versionName, for example "Current Version :
+            // 1.2".
+            versionView.setText(versionText.toString());
+        } catch (PackageManager.NameNotFoundException ex) {
+            ex.printStackTrace();
+        }
+
+        findViewById(R.id.buttonPrivacyPolicy)
+                .setOnClickListener(v -> openPrivacyPolicy(v));
+
+    }
+
+    private void openPrivacyPolicy(View view) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+
+        intent.setData(Uri.parse("http://developer.example/docs/itsme-ppolicy.html"));
+        startActivity(intent);
+    }
+}

@@ -1,0 +1,108 @@
+package almetix.haze.itsme;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.v;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import almetix.haze.itsme.tasks.BudgetUpdateTask;
+import almetix.haze.itsme.ui.BudgetAdapter;
+import almetix.haze.itsme.ui.BudgetEditFragment;
+import almetix.haze.itsme.data.db.Budget;
+import almetix.haze.itsme.data.db.BudgetViewModel;
+import almetix.haze.itsme.data.db.Category;
+import almetix.haze.itsme.data.db.CategoryViewModel;
+import almetix.haze.itsme.data.db.ItsMeRoomDatabase;
+
+import java.util.List;
+
+public class BudgetsActivity extends e implements BudgetEditFragment.BudgetEditListener {
+    /**
+     * Assigned in onCreate; the delete and save callbacks rely on that having happened.
+     */
+    BudgetViewModel budgetViewModel;
+
+    /**
+     * Show the layout for new budget specification
+     *
+     * @param view button view
+     */
+    private void onNewBudgetClicked(View view) {
+        BudgetEditFragment fragment = new BudgetEditFragment();
+
+        fragment.a(l(), "new_budget_fragment");
+    }
+
+    /**
+     * Converts the category list to the array form the adapter takes.
+     */
+    private static void submitBudgets(BudgetAdapter budgetAdapter, List<Category> categories) {
+        budgetAdapter.setCategories(categories.toArray(new Category[]{}));
+    }
+
+    @Override
+    public boolean f() {
+        finish();
+        return false;
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_budgets);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        this.a(toolbar);
+        if (this.d() != null) {
+            this.d().a(true);
+            this.d().a(R.drawable.ic_close_white_24dp);
+        }
+
+        // initialize recycler
+        BudgetAdapter budgetAdapter = new BudgetAdapter(this, l());
+        RecyclerView view = this.findViewById(R.id.recycler_allbudgets);
+        view.setAdapter(budgetAdapter);
+        view.setLayoutManager(new LinearLayoutManager(this));
+
+        // initialize button event handlers
+        this.findViewById(R.id.fabNewBudget).setOnClickListener((button) ->
+                this.onNewBudgetClicked(button));
+
+        // initialize models to get data
+        budgetViewModel = v.a(this).a(BudgetViewModel.class);
+        budgetViewModel.getBudgets().a(this, budgetAdapter::setBudgets);
+        CategoryViewModel categoryModel = v.a(this).a(CategoryViewModel.class);
+        categoryModel.getAllCategories().a(this, (data) -> submitBudgets(budgetAdapter, data));
+
+        // raise update of budget amounts
+        new BudgetUpdateTask().execute(ItsMeRoomDatabase.getDatabase(this));
+    }
+
+    @Override
+    public void onBudgetDeleted(Budget budget) {
+        // delete budget information
+        budgetViewModel.delete(budget);
+
+        // raise update on budget
+        new BudgetUpdateTask().execute(ItsMeRoomDatabase.getDatabase(this));
+    }
+
+    @Override
+    public void onBudgetSaved(Budget budget, boolean isNew) {
+        // isNew decides between insert and update; an existing budget passed with true is inserted
+        // again.
+        if (isNew) {
+            // insert new budget to database
+            budgetViewModel.insert(budget);
+        }
+        else {
+            // update budget on database
+            budgetViewModel.update(budget);
+        }
+
+        // raise updated budget
+        new BudgetUpdateTask().execute(ItsMeRoomDatabase.getDatabase(this));
+    }
+}
