@@ -8,12 +8,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-public class AboutActivity extends e {
+public class AboutActivity extends AppCompatActivity {
     @Override
-    public boolean f() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
@@ -38,11 +38,11 @@ public class AboutActivity extends e {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_about);
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
         // The action bar may be absent, so its back and close icon are set only when it exists.
-        if(this.d() != null) {
-            this.d().a(true);
-            this.d().a(R.drawable.ic_close_white_24dp);
+        if(this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
 
         try {

@@ -12,9 +12,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-public class AccountAndCurrencyActivity extends e {
+public class AccountAndCurrencyActivity extends AppCompatActivity implements CurrencyManager.CurrencyChangeListener {
     /**
      * -1 means the account list has not arrived yet, which also lets the limit check below pass
      * before the first update.
@@ -69,14 +69,14 @@ public class AccountAndCurrencyActivity extends e {
 
                 }
             });
-            dialog.a(l(), "new_finance_account");
+            dialog.show(getSupportFragmentManager(), "new_finance_account");
             return;
         }
 
-        new com.google.android.material.f.b(j())
-                .c(FeatureMessages.getInstance().getComingSoonMessage())
-                .d(FeatureMessages.getInstance().getUnavailableMessage(Feature.multipleFinancialAccounts))
-                .c("OK", null).c();
+        new com.google.android.material.dialog.MaterialAlertDialogBuilder(this)
+                .setTitle(FeatureMessages.getInstance().getComingSoonMessage())
+                .setMessage(FeatureMessages.getInstance().getUnavailableMessage(Feature.multipleFinancialAccounts))
+                .setPositiveButton("OK", null).show();
 
     }
 
@@ -134,7 +134,7 @@ public class AccountAndCurrencyActivity extends e {
         }
 
         // use stored data so that it isn't downloaded multiple times
-        final HashMap<String, Object> rates = CurrencyManager.getInstance().getRates();
+        final HashMap<String, Double> rates = CurrencyManager.getInstance().getRates();
         // Prints every stored key, not only the requested pairs, and leaves the saved time
         // unchanged.
         if (rates.keySet().containsAll(exchanges)) {
@@ -171,10 +171,19 @@ public class AccountAndCurrencyActivity extends e {
         textView.setText(output);
 
         CurrencyManager.getInstance().setRates(rates);
+        CurrencyManager.getInstance().saveRates(this);
         // This activity is added as a listener again each time a download completes.
         CurrencyManager.getInstance().addListener(this);
         CurrencyManager.getInstance().setLastRatesSavedTime(System.currentTimeMillis());
         CurrencyManager.getInstance().saveLastRatesSavedTime(this);
+    }
+
+    @Override
+    public void onPrimaryCurrencyChanged(String newCurrency) {
+        // Same selection as updateAccounts: a code not in the list leaves the spinner as it was.
+        if (currencies.contains(newCurrency)) {
+            ((Spinner) findViewById(R.id.spinner_primaryCurrency)).setSelection(currencies.indexOf(newCurrency));
+        }
     }
 
     private void onRefreshClicked(View view) {
@@ -192,7 +201,7 @@ public class AccountAndCurrencyActivity extends e {
     }
 
     @Override
-    public boolean f() {
+    public boolean onSupportNavigateUp() {
         finish();
         // Closes the screen but returns false, unlike AboutActivity.
         return false;
@@ -203,17 +212,17 @@ public class AccountAndCurrencyActivity extends e {
         this.setContentView(R.layout.activity_account_and_currency);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (d() != null) {
-            d().a(true);
-            d().a(R.drawable.ic_close_white_24dp);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
 
         // Must exist before the spinner adapter below wraps it and before any LiveData update
         // fills it.
         currencies = new ArrayList<>();
 
-        final AccountViewModel viewModel = v.a(this).a(AccountViewModel.class);
+        final AccountViewModel viewModel = ViewModelProviders.of(this).get(AccountViewModel.class);
 
         // initialize account recycler view
         RecyclerView accountView = findViewById(R.id.recycler_account_items);
@@ -278,11 +287,11 @@ public class AccountAndCurrencyActivity extends e {
         findViewById(R.id.button_refresh_rates).setOnClickListener(v -> onRefreshClicked(v));
 
         // listener for live data
-        viewModel.getAccounts().a(this, accounts ->
+        viewModel.getAccounts().observe(this, accounts ->
                 updateAccounts(accountAdapter, primaryCurrencyAdapter, spinner, accounts));
     }
 
-    class AccountAdapter extends RecyclerView.a {
+    class AccountAdapter extends RecyclerView.Adapter {
         /**
          * Null until the first LiveData update; until then the count is 0 and binding does
          * nothing.
@@ -291,7 +300,7 @@ public class AccountAndCurrencyActivity extends e {
         private AccountDialog.AccountListener listener;
         private LayoutInflater inflater;
 
-        class AccountViewHolder extends RecyclerView.x {
+        class AccountViewHolder extends RecyclerView.ViewHolder {
             TextView nameView;
             TextView currencyView;
             TextView balanceView;
@@ -324,7 +333,7 @@ public class AccountAndCurrencyActivity extends e {
         private void showAccountDialog(int position, View view) {
             AccountDialog dialog = AccountDialog.newInstance(accounts[position], listener);
 
-            dialog.a(AccountAndCurrencyActivity.this.l(),
+            dialog.show(AccountAndCurrencyActivity.this.getSupportFragmentManager(),
                     "new_account_fragment");
         }
 
@@ -355,7 +364,7 @@ public class AccountAndCurrencyActivity extends e {
         public void setAccounts(Account[] accounts) {
             this.accounts = accounts;
             // update adapter
-            c();
+            notifyDataSetChanged();
         }
 
         public Account[] getAccounts() {
@@ -363,7 +372,7 @@ public class AccountAndCurrencyActivity extends e {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             if (accounts == null) {
                 return 0;
             }
@@ -372,13 +381,13 @@ public class AccountAndCurrencyActivity extends e {
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateHolder(parent, viewType);
         }
 
         @Override
         @SuppressLint("SetTextI18n")
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindAccount((AccountViewHolder)holder, position);
         }
     }

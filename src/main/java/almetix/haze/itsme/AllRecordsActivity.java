@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +24,7 @@ import java.util.Calendar;
  * Handles the transaction dialog results: plain amounts are saved directly, and transfers go to
  * the record editor first.
  */
-public class AllRecordsActivity extends e
+public class AllRecordsActivity extends AppCompatActivity
         implements TransactionDialog.TransactionListener {
     /**
      * Create a financial record from input
@@ -59,7 +59,7 @@ public class AllRecordsActivity extends e
             // With save false the record is returned unsaved for the caller to pass on.
             if (save) {
                 // insert
-                FinanceViewModel viewModel = v.a(this).a(FinanceViewModel.class);
+                FinanceViewModel viewModel = ViewModelProviders.of(this).get(FinanceViewModel.class);
                 viewModel.insert(record);
             }
 
@@ -84,7 +84,7 @@ public class AllRecordsActivity extends e
 
         // No listener is passed, so results come back through this activity's TransactionListener
         // methods.
-        dialog.a(l(), "new_record_dialog");
+        dialog.show(getSupportFragmentManager(), "new_record_dialog");
     }
 
     private void openRecord(FinanceRecordAdapter adapter, int position, View view) {
@@ -119,7 +119,7 @@ public class AllRecordsActivity extends e
     }
 
     @Override
-    public boolean f() {
+    public boolean onSupportNavigateUp() {
         finish();
         return false;
     }
@@ -128,10 +128,10 @@ public class AllRecordsActivity extends e
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_all_records);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.a(toolbar);
-        if (this.d() != null) {
-            this.d().a(true);
-            this.d().a(R.drawable.ic_close_white_24dp);
+        this.setSupportActionBar(toolbar);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
 
         setTitle("All Finance Records");
@@ -148,15 +148,15 @@ public class AllRecordsActivity extends e
         recordView.setLayoutManager(new LinearLayoutManager(this));
 
         // initialize finance model to get data
-        FinanceViewModel viewModel = v.a(this).a(FinanceViewModel.class);
+        FinanceViewModel viewModel = ViewModelProviders.of(this).get(FinanceViewModel.class);
         // Records, categories and accounts come from three separate LiveData sources and can reach
         // the adapter in any order.
-        viewModel.getAllRecords().a(this, records -> adapter.setRecords(records));
+        viewModel.getAllRecords().observe(this, records -> adapter.setRecords(records));
 
         // live data
-        CategoryViewModel categoryViewModel = v.a(this).a(CategoryViewModel.class);
-        categoryViewModel.getAllCategories().a(this,categories -> adapter.setCategories(categories));
-        AccountViewModel accountViewModel = v.a(this).a(AccountViewModel.class);
-        accountViewModel.getAccounts().a(this, accounts -> adapter.setAccounts(accounts));
+        CategoryViewModel categoryViewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
+        categoryViewModel.getAllCategories().observe(this,categories -> adapter.setCategories(categories));
+        AccountViewModel accountViewModel = ViewModelProviders.of(this).get(AccountViewModel.class);
+        accountViewModel.getAccounts().observe(this, accounts -> adapter.setAccounts(accounts));
     }
 }

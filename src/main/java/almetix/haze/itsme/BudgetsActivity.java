@@ -3,9 +3,9 @@ package almetix.haze.itsme;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.v;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +20,7 @@ import almetix.haze.itsme.data.db.ItsMeRoomDatabase;
 
 import java.util.List;
 
-public class BudgetsActivity extends e implements BudgetEditFragment.BudgetEditListener {
+public class BudgetsActivity extends AppCompatActivity implements BudgetEditFragment.BudgetEditListener {
     /**
      * Assigned in onCreate; the delete and save callbacks rely on that having happened.
      */
@@ -34,7 +34,7 @@ public class BudgetsActivity extends e implements BudgetEditFragment.BudgetEditL
     private void onNewBudgetClicked(View view) {
         BudgetEditFragment fragment = new BudgetEditFragment();
 
-        fragment.a(l(), "new_budget_fragment");
+        fragment.show(getSupportFragmentManager(), "new_budget_fragment");
     }
 
     /**
@@ -45,7 +45,7 @@ public class BudgetsActivity extends e implements BudgetEditFragment.BudgetEditL
     }
 
     @Override
-    public boolean f() {
+    public boolean onSupportNavigateUp() {
         finish();
         return false;
     }
@@ -54,14 +54,14 @@ public class BudgetsActivity extends e implements BudgetEditFragment.BudgetEditL
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_budgets);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.a(toolbar);
-        if (this.d() != null) {
-            this.d().a(true);
-            this.d().a(R.drawable.ic_close_white_24dp);
+        this.setSupportActionBar(toolbar);
+        if (this.getSupportActionBar() != null) {
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
 
         // initialize recycler
-        BudgetAdapter budgetAdapter = new BudgetAdapter(this, l());
+        BudgetAdapter budgetAdapter = new BudgetAdapter(this, getSupportFragmentManager());
         RecyclerView view = this.findViewById(R.id.recycler_allbudgets);
         view.setAdapter(budgetAdapter);
         view.setLayoutManager(new LinearLayoutManager(this));
@@ -71,10 +71,10 @@ public class BudgetsActivity extends e implements BudgetEditFragment.BudgetEditL
                 this.onNewBudgetClicked(button));
 
         // initialize models to get data
-        budgetViewModel = v.a(this).a(BudgetViewModel.class);
-        budgetViewModel.getBudgets().a(this, budgetAdapter::setBudgets);
-        CategoryViewModel categoryModel = v.a(this).a(CategoryViewModel.class);
-        categoryModel.getAllCategories().a(this, (data) -> submitBudgets(budgetAdapter, data));
+        budgetViewModel = ViewModelProviders.of(this).get(BudgetViewModel.class);
+        budgetViewModel.getBudgets().observe(this, budgetAdapter::setBudgets);
+        CategoryViewModel categoryModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
+        categoryModel.getAllCategories().observe(this, (data) -> submitBudgets(budgetAdapter, data));
 
         // raise update of budget amounts
         new BudgetUpdateTask().execute(ItsMeRoomDatabase.getDatabase(this));

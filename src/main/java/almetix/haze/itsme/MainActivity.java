@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.google.android.material.f.b;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
 
 import almetix.haze.itsme.data.CurrencyManager;
@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity
         // Only on a fresh start; after recreation the fragment manager restores the existing
         // fragment, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().a(R.id.fragmentContainer, FinanceFragment.newInstance()).e();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, FinanceFragment.newInstance()).commit();
             setTitle("Financial");
         }
 
@@ -160,11 +160,11 @@ public class MainActivity extends AppCompatActivity
         private final FinanceRecordDao historyDao;
 
         SeedDataTask(ItsMeRoomDatabase db) {
-            transactionDao = db.activityDao();
-            categoryDao = db.categoryDao();
-            accountDao = db.accountDao();
-            budgetDao = db.budgetDao();
-            historyDao = db.financeRecordDao();
+            transactionDao = db.getNoteDao();
+            categoryDao = db.getCategoryDao();
+            accountDao = db.getSettingsDao();
+            budgetDao = db.getRecordDao();
+            historyDao = db.getAccountDao();
         }
 
         @Override
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity
             transactionDao.deleteAll();
 
             // Seed default categories
-            List<Category> allCats = categoryDao.getAllCategories();
+            List<Category> allCats = categoryDao.getAll();
             // Seeding inserts seven rows, so it does not repeat afterwards. If the table drops
             // below six rows, though, all categories, including user-made ones, are wiped and the
             // defaults restored.
@@ -189,20 +189,20 @@ public class MainActivity extends AppCompatActivity
             }
 
             // Seed default accounts
-            Account[] accounts = accountDao.getAllAccounts();
+            Account[] accounts = accountDao.getAll();
             // Defaults are added only into an empty table, so existing accounts are never touched.
             if (accounts.length == 0) {
                 Account wallet = new Account();
                 wallet.setBalance(0.0);
-                wallet.setCurrencyCode("USD");
-                wallet.setCurrencySymbol("$");
+                wallet.setCurrency("USD");
+                wallet.setDescription("$");
                 wallet.setName("Wallet");
                 accountDao.insert(wallet);
 
                 Account bank = new Account();
                 bank.setBalance(0.0);
-                bank.setCurrencyCode("USD");
-                bank.setCurrencySymbol("$");
+                bank.setCurrency("USD");
+                bank.setDescription("$");
                 bank.setName("Bank");
                 accountDao.insert(bank);
             }
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open start drawer first; only otherwise does the default back handling
         // run.
-        if (drawer.g(Gravity.START)) {
+        if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
@@ -245,10 +245,10 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.nav_camera) {
-            getSupportFragmentManager().beginTransaction().a(R.id.fragmentContainer, DashboardFragment.newInstance()).e();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, DashboardFragment.newInstance()).commit();
             setTitle("It's me");
         } else if (id == R.id.nav_fin_dashboard) {
-            getSupportFragmentManager().beginTransaction().a(R.id.fragmentContainer, FinanceFragment.newInstance()).e();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, FinanceFragment.newInstance()).commit();
             setTitle("Financial");
         } else if (id == R.id.nav_fin_allrecords) {
             startActivity(new Intent(MainActivity.this, AllRecordsActivity.class));
@@ -276,11 +276,11 @@ public class MainActivity extends AppCompatActivity
 
     private void showNotice(boolean shouldAccept) {
         String buttonText = shouldAccept ? "ACCEPT & CONTINUE" : "OK";
-        new b(j())
-                .c("Important Notice")
-                .d("\nThis app still under development and this is an experimental release.\nYour app data can be cleared while updating.\n\nYour feedback is highly appreciated")
-                .c(buttonText, null)
-                .c();
+        new MaterialAlertDialogBuilder(this)
+                .setTitle("Important Notice")
+                .setMessage("\nThis app still under development and this is an experimental release.\nYour app data can be cleared while updating.\n\nYour feedback is highly appreciated")
+                .setPositiveButton(buttonText, null)
+                .show();
     }
 
     /**

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Calendar;
 
 public class DateRangeViewModel extends AndroidViewModel {
-    private o<DateRange> dateRangeLiveData;
+    private MutableLiveData<DateRange> dateRangeLiveData;
     private int spinnerIndex = 0;
 
     public DateRangeViewModel(Application application) {
         super(application);
         if (dateRangeLiveData == null)
-            dateRangeLiveData = new o<>();
+            dateRangeLiveData = new MutableLiveData<>();
     }
 
     public void setSpinnerIndex(int index) {
@@ -29,7 +29,7 @@ public class DateRangeViewModel extends AndroidViewModel {
     }
 
     public void setDateRange(DateRange dateRange) {
-        dateRangeLiveData.b(dateRange);
+        dateRangeLiveData.setValue(dateRange);
         SharedPreferences sharedPref = getApplication().getSharedPreferences("finance_data", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // The restore step uses this flag to choose which keys to read. Keys left over from the
@@ -43,7 +43,7 @@ public class DateRangeViewModel extends AndroidViewModel {
         editor.apply();
     }
 
-    public o<DateRange> getDateRangeLiveData() {
+    public MutableLiveData<DateRange> getDateRangeLiveData() {
         return dateRangeLiveData;
     }
 
@@ -63,10 +63,10 @@ public class DateRangeViewModel extends AndroidViewModel {
             Calendar endCalendar = Calendar.getInstance();
             endCalendar.setTimeInMillis(end);
 
-            dateRangeLiveData.b(new DateRange(startCalendar, endCalendar));
+            dateRangeLiveData.setValue(new DateRange(startCalendar, endCalendar));
         } else {
             // Defaults to 7 days when nothing was saved.
-            dateRangeLiveData.b(new DateRange(sharedPref.getInt("last_date_range_n_days", 7)));
+            dateRangeLiveData.setValue(new DateRange(sharedPref.getInt("last_date_range_n_days", 7)));
         }
         spinnerIndex = sharedPref.getInt("last_date_range_spinner_index", 0);
     }

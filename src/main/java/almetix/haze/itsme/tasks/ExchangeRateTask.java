@@ -25,7 +25,7 @@ public class ExchangeRateTask extends AsyncTask<String, String, HashMap<String, 
      * treats -1.0 as no rate.
      */
     private double fetchRate(String srcCurrencyCode) {
-        String urlString = "https://free.currencyconverterapi.com/api/v6/convert?q=" + srcCurrencyCode + "&compact=ultra";
+        String urlString = System.getProperty("itsme.rates.url", "https://free.currencyconverterapi.com") + "/api/v6/convert?q=" + srcCurrencyCode + "&compact=ultra";
         try {
             // create url connection
             BufferedReader reader = new BufferedReader(new InputStreamReader((new URL(urlString)).openStream()));

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import almetix.haze.itsme.R;
 import almetix.haze.itsme.data.db.Account;
@@ -24,7 +26,7 @@ import almetix.haze.itsme.data.db.Account;
  * Bottom sheet that creates or edits an account, and takes the initial balance back from the mini
  * calculator.
  */
-public class AccountDialog extends com.google.android.material.bottomsheet.b implements TransactionDialog.TransactionListener {
+public class AccountDialog extends BottomSheetDialogFragment implements TransactionDialog.TransactionListener {
 
     /**
      * acc must be non-null; the listener lives in a field, not in the bundle.
@@ -37,7 +39,7 @@ public class AccountDialog extends com.google.android.material.bottomsheet.b imp
         bun.putDouble("editing_account_init", acc.getInitialBalance());
         AccountDialog dialog = new AccountDialog();
         dialog.setListener(listener);
-        dialog.g(bun);
+        dialog.setArguments(bun);
         return dialog;
     }
 
@@ -47,35 +49,35 @@ public class AccountDialog extends com.google.android.material.bottomsheet.b imp
     private AccountListener listener;
 
     private void onDeleteClicked(long idToEdit, View view) {
-        a();
+        dismiss();
         listener.onAccountDeleted(idToEdit);
     }
 
     private static void expandSheet(DialogInterface dialog) {
-        com.google.android.material.bottomsheet.a d = (com.google.android.material.bottomsheet.a) dialog;
+        BottomSheetDialog d = (BottomSheetDialog) dialog;
         FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
-            BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.b(bottomSheet);
-            behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
     private void onSaveClicked(TextView textName, long idToEdit, View view) {
         // The name is checked first, so an empty name is reported even when no currency is set.
         if (textName.getText().toString().trim().equals("")) {
-            Toast.makeText(B().getContext(), "Account name should not be empty", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getView().getContext(), "Account name should not be empty", Toast.LENGTH_SHORT).show();
         } else if (currencyCode == null || listener == null) {
-            Toast.makeText(B().getContext(), "Please select currency", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getView().getContext(), "Please select currency", Toast.LENGTH_SHORT).show();
         } else {
             // An unparsable balance falls back to 0 rather than blocking the save.
             double init = 0;
             try {
-                init = Double.parseDouble((((TextView) B().findViewById(R.id.textInitialBalance)).getText().toString()));
+                init = Double.parseDouble((((TextView) getView().findViewById(R.id.textInitialBalance)).getText().toString()));
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             listener.onAccountSaved(idToEdit, textName.getText().toString().trim(), currencyCode, currencyName, init);
-            a();
+            dismiss();
         }
     }
 
@@ -93,7 +95,7 @@ public class AccountDialog extends com.google.android.material.bottomsheet.b imp
     private boolean onBalanceTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             TransactionDialog.newPriceOnly(true, "Set Initial Balance")
-                    .a(v(), "mini_calculator");
+                    .show(getChildFragmentManager(), "mini_calculator");
         }
         return true;
     }
@@ -104,21 +106,21 @@ public class AccountDialog extends com.google.android.material.bottomsheet.b imp
             picker.a((name, code, symbol, dn) -> {
                 onCurrencySelected(picker, textCurrency, name, code, symbol, dn);
             });
-            picker.a(v(), "CURRENCY_PICKER");
+            picker.a(getChildFragmentManager(), "CURRENCY_PICKER");
         }
         return true;
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        com.google.android.material.bottomsheet.a dialog = (com.google.android.material.bottomsheet.a) super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(v -> expandSheet(v));
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Context contextThemeWrapper = new ContextThemeWrapper(q(), R.style.AppTheme_Finance);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context contextThemeWrapper = new ContextThemeWrapper(requireContext(), R.style.AppTheme_Finance);
         LayoutInflater inflater2 = inflater.cloneInContext(contextThemeWrapper);
         return inflater2.inflate(R.layout.fragment_new_financial_account, container, false);
     }
@@ -128,7 +130,7 @@ public class AccountDialog extends com.google.android.material.bottomsheet.b imp
      */
     @Override
     public void onAmountEntered(double amount, long idCat, long idAccFrom, long idAccTo, TransactionDialog.TransactionType transactionType) {
-        ((TextView) B().findViewById(R.id.textInitialBalance)).setText(String.valueOf(amount));
+        ((TextView) getView().findViewById(R.id.textInitialBalance)).setText(String.valueOf(amount));
     }
 
     /**
@@ -142,27 +144,27 @@ public class AccountDialog extends com.google.android.material.bottomsheet.b imp
     @SuppressLint("ClickableViewAccessibility")
     @SuppressWarnings("ConstantConditions")
     @Override
-    public void a(View rootView, Bundle savedInstanceState) {
-        super.a(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
-        // Nothing can be wired up without B().
-        if (B() == null) {
+        // Nothing can be wired up without getView().
+        if (getView() == null) {
             return;
         }
 
-        final TextView textName = B().findViewById(R.id.textAccountName);
-        final TextView textCurrency = B().findViewById(R.id.textCurrency);
-        final Button buttonDelete = B().findViewById(R.id.button_delete);
+        final TextView textName = getView().findViewById(R.id.textAccountName);
+        final TextView textCurrency = getView().findViewById(R.id.textCurrency);
+        final Button buttonDelete = getView().findViewById(R.id.button_delete);
 
         long idToEdit = -1L;
 
-        if (l() != null) {
-            idToEdit = l().getLong("editing_account_id", -1L);
-            textName.setText(l().getString("editing_account_name"));
-            ((TextView) B().findViewById(R.id.textHeader)).setText("Edit Account");
+        if (getArguments() != null) {
+            idToEdit = getArguments().getLong("editing_account_id", -1L);
+            textName.setText(getArguments().getString("editing_account_name"));
+            ((TextView) getView().findViewById(R.id.textHeader)).setText("Edit Account");
             // "USD" is used when no code was stored; matching ignores case and surrounding spaces,
             // and with no match the currency stays unset, so saving asks for one.
-            String code = l().getString("editing_account_ccode", "USD");
+            String code = getArguments().getString("editing_account_ccode", "USD");
             com.a.a.d curr = null;
             for (com.a.a.d c : com.a.a.d.a) {
                 if (c.a().trim().toLowerCase().equals(code.trim().toLowerCase())) {
@@ -175,7 +177,7 @@ public class AccountDialog extends com.google.android.material.bottomsheet.b imp
                 currencyCode = curr.a();
                 currencyName = curr.c();
             }
-            ((TextView) B().findViewById(R.id.textInitialBalance)).setText(String.valueOf(l().getDouble("editing_account_init")));
+            ((TextView) getView().findViewById(R.id.textInitialBalance)).setText(String.valueOf(getArguments().getDouble("editing_account_init")));
         } else {
             // Without a bundle this is a new account, so there is nothing to delete.
             buttonDelete.setVisibility(View.GONE);
@@ -185,10 +187,10 @@ public class AccountDialog extends com.google.android.material.bottomsheet.b imp
         final long idf = idToEdit;
         textCurrency.setOnTouchListener((v, event) -> onCurrencyTouch(textCurrency, v, event));
 
-        B().findViewById(R.id.textInitialBalance)
+        getView().findViewById(R.id.textInitialBalance)
                 .setOnTouchListener((v, event) -> onBalanceTouch(v, event));
 
-        B().findViewById(R.id.button_save).setOnClickListener(v -> onSaveClicked(textName, idf, v));
+        getView().findViewById(R.id.button_save).setOnClickListener(v -> onSaveClicked(textName, idf, v));
 
         buttonDelete.setOnClickListener(v -> onDeleteClicked(idf, v));
     }
@@ -198,14 +200,14 @@ public class AccountDialog extends com.google.android.material.bottomsheet.b imp
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void g() {
-        super.g();
-        // listener is cleared after super.g() returns.
+    public void onDetach() {
+        super.onDetach();
+        // listener is cleared after super.onDetach() returns.
         listener = null;
     }
 

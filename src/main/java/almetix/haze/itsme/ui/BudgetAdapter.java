@@ -51,11 +51,11 @@ public class BudgetAdapter extends RecyclerView.Adapter
     private LayoutInflater inflater;
     private List<Budget> budgets;
     private Category[] categories;
-    private androidx.fragment.app.j fragmentManager;
+    private androidx.fragment.app.FragmentManager fragmentManager;
 
     private boolean compact = false;
 
-    public BudgetAdapter(Context context, androidx.fragment.app.j fragmentManager) {
+    public BudgetAdapter(Context context, androidx.fragment.app.FragmentManager fragmentManager) {
 
         this.fragmentManager = fragmentManager;
         this.inflater = LayoutInflater.from(context);
@@ -63,7 +63,7 @@ public class BudgetAdapter extends RecyclerView.Adapter
 
     private void openBudgetEditor(int position, View v)
     {
-        BudgetEditFragment.newInstance(budgets.get(position)).a(fragmentManager, "budget_edit_fragment");
+        BudgetEditFragment.newInstance(budgets.get(position)).show(fragmentManager, "budget_edit_fragment");
     }
 
     @Override
@@ -146,7 +146,7 @@ public class BudgetAdapter extends RecyclerView.Adapter
     public void setBudgets(List<Budget> budgets) {
         this.budgets = budgets;
         System.out.println("budget data changed "+budgets.size());
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     /**

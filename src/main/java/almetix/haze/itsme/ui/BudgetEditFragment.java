@@ -31,6 +31,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import almetix.haze.itsme.R;
 import almetix.haze.itsme.data.CurrencyLookup;
@@ -72,7 +73,7 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
         BudgetEditFragment f=new BudgetEditFragment();
         Bundle b=new Bundle();
         b.putSerializable("editing_budget", budget);
-        f.g(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -83,7 +84,7 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
         CategoryViewModel c = ViewModelProviders.of(this).get(CategoryViewModel.class);
         // Categories arrive asynchronously. Chips for the budget's existing tags are only added
         // once they load, in setCategories.
-        c.getCategories().observe(this,this::onCategoriesLoaded);
+        c.getAllCategories().observe(this,this::onCategoriesLoaded);
         return d;
     }
 
@@ -91,13 +92,13 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
     {
         FrameLayout bourLayout = ((BottomSheetDialog)d).findViewById(R.id.design_bottom_sheet);
         if (bourLayout!=null) {
-            (BottomSheetBehavior.from(bourLayout)).b(BottomSheetBehavior.STATE_EXPANDED);
+            (BottomSheetBehavior.from(bourLayout)).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater i=inflater.cloneInContext(new ContextThemeWrapper(q(), R.style.AppTheme_Finance));
+        LayoutInflater i=inflater.cloneInContext(new ContextThemeWrapper(requireContext(), R.style.AppTheme_Finance));
         return i.inflate(R.layout.fragment_budget_edit, container, false);
     }
 
@@ -105,8 +106,8 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        if (l() != null)
-            budget = (Budget) l().getSerializable("editing_budget");
+        if (getArguments() != null)
+            budget = (Budget) getArguments().getSerializable("editing_budget");
         // Edit mode is decided by whether an argument budget exists, before a fresh Budget is
         // substituted.
         final boolean editMode = budget != null;
@@ -170,7 +171,7 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
     private void deleteBudget(Budget finalBudget, View rootView, View v) {
         listener.onBudgetDeleted(finalBudget);
         Toast.makeText(rootView.getContext(),"Budget deleted !",Toast.LENGTH_LONG).show();
-        this.a();
+        this.dismiss();
     }
 
     private void saveBudget(Budget finalBudget, TextView nameField, Spinner typeSpinner, TextView currencyField, CheckBox includeAllBox, boolean editMode, View v) {
@@ -211,17 +212,17 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
         finalBudget.setIncludeEverything(includeAllBox.isChecked());
         // isNew is the inverse of edit mode.
         listener.onBudgetSaved(finalBudget,!editMode);
-        a();
+        dismiss();
     }
 
     private void showCategorySelector(View v) {
         PickerDialogFragment f = PickerDialogFragment.newCategoryInstance(this.categories);
-        f.a(this.v(), "category_selector");
+        f.show(this.getChildFragmentManager(), "category_selector");
     }
 
     private void showAddTagDialog(View rootView, View v) {
-        com.google.android.material.f.b d = new com.google.android.material.f.b(rootView.getContext());
-        d.c("Add New Tag");
+        MaterialAlertDialogBuilder d = new MaterialAlertDialogBuilder(rootView.getContext());
+        d.setTitle("Add New Tag");
 
         EditText tagEditText = new EditText(rootView.getContext());
         tagEditText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -230,10 +231,10 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
         int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, rootView.getContext().getResources().getDisplayMetrics());
         layout.setPadding(dp, 0, dp, 0);
         layout.addView(tagEditText);
-        d.d(layout);
-        d.c("Add", (dialog, which) -> addTag(tagEditText, dialog, which));
-        d.d("Cancel", BudgetEditFragment::dismissDialog);
-        d.c();
+        d.setView(layout);
+        d.setPositiveButton("Add", (dialog, which) -> addTag(tagEditText, dialog, which));
+        d.setNegativeButton("Cancel", BudgetEditFragment::dismissDialog);
+        d.show();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which)
@@ -258,7 +259,7 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
         if (event.getAction() == MotionEvent.ACTION_UP) {
             com.a.a.b d = com.a.a.b.b("Select Currency");
             d.a((code, name, symbol, drawable) -> setCurrency(d, currencyField, code, name, symbol, drawable));
-            d.a(BudgetEditFragment.this.v(), "CURRENCY_PICKER");
+            d.a(BudgetEditFragment.this.getChildFragmentManager(), "CURRENCY_PICKER");
         }
         return true;
     }
@@ -272,7 +273,7 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
     private boolean showCalculator(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             TransactionDialog f= TransactionDialog.newPriceOnly(true, "Set Budget");
-            f.a(BudgetEditFragment.this.v(), "mini_calculator");
+            f.show(BudgetEditFragment.this.getChildFragmentManager(), "mini_calculator");
         }
         return true;
     }
@@ -301,16 +302,16 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
         // A parent fragment takes priority over the host context. Either one throws
         // ClassCastException if it does not implement BudgetEditListener.
         super.onAttach(context);
-        Fragment parent = x();
+        Fragment parent = getParentFragment();
         if (parent!=null) listener= (BudgetEditListener) parent;
         else listener= (BudgetEditListener) context;
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         // The listener is cleared so a detached sheet holds no reference to its host.
         listener=null;
-        super.g();
+        super.onDetach();
     }
 
     private static void removeChip(ChipGroup g,Chip chip,View v)
@@ -320,12 +321,12 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
 
     private void addChip(String str, final ChipGroup g) {
         // Without a context the chip is silently dropped.
-        if (o() == null) return;
+        if (getContext() == null) return;
         // Lowercasing here makes all chip text lowercase, including category names. saveBudget's
         // equalsIgnoreCase matching works with this.
         final String str2 = str.toLowerCase();
         if (str2.trim().equals("")) return;
-        Chip chip = new Chip(this.o());
+        Chip chip = new Chip(this.getContext());
         chip.setText(str2);
         chip.setCloseIconVisible(true);
         chip.setClickable(true);
@@ -364,11 +365,11 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
         try
         {
             Dialog d;
-            d = d();
+            d = getDialog();
             Objects.requireNonNull(d);
             FrameLayout bourLayout = d.findViewById(R.id.design_bottom_sheet);
             if (bourLayout != null) {
-                (BottomSheetBehavior.from(bourLayout)).b(BottomSheetBehavior.STATE_EXPANDED);
+                (BottomSheetBehavior.from(bourLayout)).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
         catch (Exception e)

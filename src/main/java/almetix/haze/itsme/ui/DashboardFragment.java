@@ -37,12 +37,12 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_activities);
-        final WordAdapter adapter = new WordAdapter(this.o());
+        final WordAdapter adapter = new WordAdapter(this.getContext());
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         rootView.findViewById(R.id.fabDashboard).setOnClickListener(this::openNewRecord);
 
 
@@ -52,7 +52,7 @@ public class DashboardFragment extends Fragment {
 
         FinanceViewModel f = ViewModelProviders.of(this).get(FinanceViewModel.class);
         // FinanceViewModel data is only printed to standard output here, not shown in the UI.
-        f.getAll().observe(this,DashboardFragment::logList);
+        f.getAllRecords().observe(this,DashboardFragment::logList);
 
 
     }
@@ -64,7 +64,7 @@ public class DashboardFragment extends Fragment {
     }
 
     private void openNewRecord(View view) {
-        Intent intent =new Intent(o(),NewFinanceRecordActivity.class);
+        Intent intent =new Intent(getContext(),NewFinanceRecordActivity.class);
         // Request code 1 identifies this launch when the result comes back.
         this.startActivityForResult(intent,1);
     }

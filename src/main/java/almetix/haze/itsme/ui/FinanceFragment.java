@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,7 +33,7 @@ import java.util.List;
  * Shows an "ALL" tab followed by one tab per account. It also turns TransactionDialog callbacks
  * into records.
  */
-public class FinanceFragment extends Fragment implements TabLayout.b, TransactionDialog.TransactionListener {
+public class FinanceFragment extends Fragment implements TabLayout.OnTabSelectedListener, TransactionDialog.TransactionListener {
 
     private FinanceTabListener listener;
     private TabLayout tabLayout;
@@ -62,12 +62,12 @@ public class FinanceFragment extends Fragment implements TabLayout.b, Transactio
         viewPager = rootView.findViewById(R.id.viewpager);
         // Fires again on every account change. setupPager decides whether the tabs really need
         // rebuilding.
-        ViewModelProviders.of(this).get(AccountViewModel.class).getAllAccounts().a(this, accounts -> {
+        ViewModelProviders.of(this).get(AccountViewModel.class).getAccounts().observe(this, accounts -> {
             self.onAccountsLoaded(accounts);
         });
         tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         return rootView;
     }
 
@@ -107,7 +107,7 @@ public class FinanceFragment extends Fragment implements TabLayout.b, Transactio
         } catch (Exception exception) {
             // Any exception, including one from the insert, ends up only as this toast and a stack
             // trace.
-            Toast.makeText(o(), "Error while saving : " + exception.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Error while saving : " + exception.getMessage(), Toast.LENGTH_LONG).show();
             exception.printStackTrace();
         }
         return null;
@@ -119,7 +119,7 @@ public class FinanceFragment extends Fragment implements TabLayout.b, Transactio
         // so it can be finished there.
         FinanceRecord record = createRecord(amount, categoryId, transactionFromId, accountId, tranType, false);
         if (record == null) return;
-        Intent intent2 = new Intent(o(), NewFinanceRecordActivity.class);
+        Intent intent2 = new Intent(getContext(), NewFinanceRecordActivity.class);
         intent2.putExtra("financeRecord.edit", record);
         intent2.putExtra("financeRecord.saveAsNew", true);
         startActivity(intent2);
@@ -146,7 +146,7 @@ public class FinanceFragment extends Fragment implements TabLayout.b, Transactio
         if (!accountsUpdated) return;
         // Stored before the tabs are built so that tab positions line up with array indexes.
         this.accounts = accounts.toArray(new Account[0]);
-        FinancePagerAdapter adapter = new FinancePagerAdapter(v());
+        FinancePagerAdapter adapter = new FinancePagerAdapter(getChildFragmentManager());
         // The ALL tab has to stay first because tab selection subtracts 1 to index accounts.
         adapter.addFragment(new RecordListFragment(), "ALL");
         for (Account account : accounts) {
@@ -173,29 +173,29 @@ public class FinanceFragment extends Fragment implements TabLayout.b, Transactio
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         FinanceFragment self = this;
-        B().findViewById(R.id.fabNew).setOnClickListener(view -> self.onNewRecordClick(view));
+        getView().findViewById(R.id.fabNew).setOnClickListener(view -> self.onNewRecordClick(view));
     }
 
     private void onNewRecordClick(View view) {
-        TransactionDialog.newWithAccount(this.selectedAccountId).a(v(), "new_record_dialog");
+        TransactionDialog.newWithAccount(this.selectedAccountId).show(getChildFragmentManager(), "new_record_dialog");
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Relies on the tab order set up in setupPager.
         selectedAccountId = tab.getPosition() == 0 ? -1 : this.accounts[tab.getPosition() - 1].getId();
         // The listener can be null once cleared, hence the check.
@@ -203,12 +203,12 @@ public class FinanceFragment extends Fragment implements TabLayout.b, Transactio
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -220,7 +220,7 @@ public class FinanceFragment extends Fragment implements TabLayout.b, Transactio
      * Fragments and titles are kept in parallel lists, and addFragment keeps their indexes
      * aligned.
      */
-    class FinancePagerAdapter extends n {
+    class FinancePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -210,7 +210,7 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // A listener must be set before any row is clicked, since it is called here without a
             // null check.
-            itemClickListener.onItemClick(e(), view);
+            itemClickListener.onItemClick(getAdapterPosition(), view);
         }
     }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import almetix.haze.itsme.R;
 import almetix.haze.itsme.data.db.Account;
@@ -53,14 +54,14 @@ public class PickerDialogFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Wraps the context in the finance theme so the sheet picks up that styling.
-        inflater = inflater.cloneInContext(new ContextThemeWrapper(q(), R.style.AppTheme_Finance));
+        inflater = inflater.cloneInContext(new ContextThemeWrapper(requireContext(), R.style.AppTheme_Finance));
         return inflater.inflate(R.layout.fragment_list_dialog, container, false);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment parentFragment = x();
+        Fragment parentFragment = getParentFragment();
         if (parentFragment != null) {
             // The parent fragment takes priority. Whichever one is used must implement
             // PickerListener, otherwise the cast throws ClassCastException.
@@ -73,7 +74,7 @@ public class PickerDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         RecyclerView list = view.findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(o()));
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
         RecyclerView.Adapter adapter = null;
         // Categories win if both arrays are set. If neither is set, no adapter is attached.
         if (this.categories != null) {
@@ -87,7 +88,7 @@ public class PickerDialogFragment extends BottomSheetDialogFragment {
         // Failures while wiring the add button are only logged, so the list still shows.
         try {
             PickerDialogFragment self = this;
-            B().findViewById(R.id.buttonAdd).setOnClickListener(button -> self.onAddClick(button));
+            getView().findViewById(R.id.buttonAdd).setOnClickListener(button -> self.onAddClick(button));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -97,16 +98,16 @@ public class PickerDialogFragment extends BottomSheetDialogFragment {
      * For both list kinds, the add button only shows a coming-soon notice for multipleCategories.
      */
     private void onAddClick(View view) {
-        new com.google.android.material.f.b(o())
-                .c(FeatureMessages.getInstance().getComingSoonMessage())
-                .d(FeatureMessages.getInstance().getUnavailableMessage(Feature.multipleCategories))
-                .c("OK", null).c();
+        new MaterialAlertDialogBuilder(getContext())
+                .setTitle(FeatureMessages.getInstance().getComingSoonMessage())
+                .setMessage(FeatureMessages.getInstance().getUnavailableMessage(Feature.multipleCategories))
+                .setPositiveButton("OK", null).show();
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         listener = null;
-        super.g();
+        super.onDetach();
     }
 
     public enum PickerType {
@@ -185,7 +186,7 @@ public class PickerDialogFragment extends BottomSheetDialogFragment {
                 } else if (accounts != null) {
                     listener.onItemSelected(titleView.getText().toString(), PickerType.FINANCIAL_ACCOUNTS);
                 }
-                PickerDialogFragment.this.a();
+                PickerDialogFragment.this.dismiss();
             }
         }
     }

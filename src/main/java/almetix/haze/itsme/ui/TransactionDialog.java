@@ -21,9 +21,14 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.lifecycle.v;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.ImageViewCompat;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import almetix.haze.itsme.R;
 import almetix.haze.itsme.data.CurrencyLookup;
@@ -39,7 +44,7 @@ import java.util.List;
  * Bottom-sheet calculator for entering an amount, either on its own or together with type,
  * category and accounts.
  */
-public class TransactionDialog extends com.google.android.material.bottomsheet.b implements PickerDialogFragment.PickerListener {
+public class TransactionDialog extends BottomSheetDialogFragment implements PickerDialogFragment.PickerListener {
 
     public interface TransactionListener {
 
@@ -64,7 +69,7 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
         TransactionDialog tf = new TransactionDialog();
         Bundle args = new Bundle();
         args.putLong("init_selected_account", accountId);
-        tf.g(args);
+        tf.setArguments(args);
         return tf;
     }
 
@@ -84,7 +89,7 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
         Bundle args = new Bundle();
         args.putBoolean("priceOnly", priceOnly);
         args.putString("title", title);
-        tf.g(args);
+        tf.setArguments(args);
         return tf;
     }
 
@@ -113,32 +118,32 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
     }
 
     private static void expandSheet(DialogInterface dialog) {
-        com.google.android.material.bottomsheet.a d = (com.google.android.material.bottomsheet.a) dialog;
+        BottomSheetDialog d = (BottomSheetDialog) dialog;
         FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
-        BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.b(bottomSheet);
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+        BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        com.google.android.material.bottomsheet.a dialog = (com.google.android.material.bottomsheet.a) super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         // The sheet is expanded each time the dialog is shown.
         dialog.setOnShowListener(v -> expandSheet(v));
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with the finance theme applied on top of the host context.
-        Context contextThemeWrapper = new ContextThemeWrapper(q(), R.style.AppTheme_Finance);
+        Context contextThemeWrapper = new ContextThemeWrapper(requireContext(), R.style.AppTheme_Finance);
         LayoutInflater inflater2 = inflater.cloneInContext(contextThemeWrapper);
         return inflater2.inflate(R.layout.fragment_minical_dialog, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        androidx.fragment.app.d activity = x();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Fragment activity = getParentFragment();
         if (activity != null) {
             // Whichever object is used must implement TransactionListener, or the cast throws
             // ClassCastException.
@@ -148,10 +153,10 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
         }
     }
 
-    private void selectIncome(Button btnExpense, Button btnTransfer, Button btnIncome, int colorAccent, int colorPrimary, Spinner spinnerFrom, ImageView arrowTransfer, View view) {
-        androidx.core.h.u.a(btnExpense, ColorStateList.valueOf(Color.WHITE));
-        androidx.core.h.u.a(btnTransfer, ColorStateList.valueOf(Color.WHITE));
-        androidx.core.h.u.a(btnIncome, ColorStateList.valueOf(colorAccent));
+    void selectIncome(Button btnExpense, Button btnTransfer, Button btnIncome, int colorAccent, int colorPrimary, Spinner spinnerFrom, ImageView arrowTransfer, View view) {
+        ViewCompat.setBackgroundTintList(btnExpense, ColorStateList.valueOf(Color.WHITE));
+        ViewCompat.setBackgroundTintList(btnTransfer, ColorStateList.valueOf(Color.WHITE));
+        ViewCompat.setBackgroundTintList(btnIncome, ColorStateList.valueOf(colorAccent));
         btnExpense.setTextColor(colorPrimary);
         btnTransfer.setTextColor(colorPrimary);
         btnIncome.setTextColor(Color.WHITE);
@@ -168,9 +173,9 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
     }
 
     private void selectExpense(Button btnIncome, Button btnTransfer, Button btnExpense, int colorAccent, int colorPrimary, Spinner spinnerFrom, ImageView arrowTransfer, View view) {
-        androidx.core.h.u.a(btnIncome, ColorStateList.valueOf(Color.WHITE));
-        androidx.core.h.u.a(btnTransfer, ColorStateList.valueOf(Color.WHITE));
-        androidx.core.h.u.a(btnExpense, ColorStateList.valueOf(colorAccent));
+        ViewCompat.setBackgroundTintList(btnIncome, ColorStateList.valueOf(Color.WHITE));
+        ViewCompat.setBackgroundTintList(btnTransfer, ColorStateList.valueOf(Color.WHITE));
+        ViewCompat.setBackgroundTintList(btnExpense, ColorStateList.valueOf(colorAccent));
         btnIncome.setTextColor(colorPrimary);
         btnTransfer.setTextColor(colorPrimary);
         btnExpense.setTextColor(Color.WHITE);
@@ -186,16 +191,16 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
     private void selectTransfer(Button btnExpense, Button btnIncome, Button btnTransfer, int colorAccent, int colorPrimary, Spinner spinnerFrom, ImageView arrowTransfer, View view) {
         // Set first here, since nothing in this method depends on the previous type.
         transactionType = TransactionType.TRANSFER;
-        androidx.core.h.u.a(btnExpense, ColorStateList.valueOf(Color.WHITE));
-        androidx.core.h.u.a(btnIncome, ColorStateList.valueOf(Color.WHITE));
-        androidx.core.h.u.a(btnTransfer, ColorStateList.valueOf(colorAccent));
+        ViewCompat.setBackgroundTintList(btnExpense, ColorStateList.valueOf(Color.WHITE));
+        ViewCompat.setBackgroundTintList(btnIncome, ColorStateList.valueOf(Color.WHITE));
+        ViewCompat.setBackgroundTintList(btnTransfer, ColorStateList.valueOf(colorAccent));
         btnExpense.setTextColor(colorPrimary);
         btnIncome.setTextColor(colorPrimary);
         btnTransfer.setTextColor(Color.WHITE);
         spinnerFrom.setVisibility(View.VISIBLE);
         arrowTransfer.setVisibility(View.VISIBLE);
         ((TextView) categoryLayout.findViewById(R.id.category_text)).setText("Transaction");
-        androidx.core.widget.e.a(
+        ImageViewCompat.setImageTintList(
                 ((ImageView) categoryLayout.findViewById(R.id.category_image)),
                 ColorStateList.valueOf(Color.parseColor("#90a4ae")));
     }
@@ -219,11 +224,11 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
                 AccountUtils.findIdByName(((TextView) ((Spinner) rootView.findViewById(R.id.spinner_to)).getSelectedView()).getText().toString(), accounts),
                 transactionType
         );
-        a();
+        dismiss();
     }
 
     private void onAmountEntered(TextView textPrice, View rootView, View view) {
-        Bundle bun = l();
+        Bundle bun = getArguments();
         // Price-only mode reports just the amount, with -1 for category and both accounts.
         if (bun != null ? bun.getBoolean("priceOnly") : false) {
             listener.onAmountEntered(
@@ -246,7 +251,7 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
                     transactionType
             );
         }
-        a();
+        dismiss();
     }
 
     private void onCategoriesLoaded(List<Category> list) {
@@ -263,7 +268,7 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
         // Opening only on ACTION_UP gives one picker per tap instead of one per touch event.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             PickerDialogFragment.newCategoryInstance(categories)
-                    .a(v(), "category_selector");
+                    .show(getChildFragmentManager(), "category_selector");
             return true;
         }
         return true;
@@ -271,7 +276,7 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void a(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
 
         final TextView TextPrice = rootView.findViewById(R.id.textCalcHead);
         // add Listeners to the buttons
@@ -301,12 +306,12 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
                 .setOnClickListener(new KeypadListener(TextPrice));
 
         boolean onlyPrice = false;
-        // These defaults apply only when l() returns null; otherwise the title comes from the
+        // These defaults apply only when getArguments() returns null; otherwise the title comes from the
         // bundle and is null if the key was never put.
         String title = "Set Price";
-        if (l() != null) {
-            onlyPrice = l().getBoolean("priceOnly");
-            title = l().getString("title");
+        if (getArguments() != null) {
+            onlyPrice = getArguments().getBoolean("priceOnly");
+            title = getArguments().getString("title");
         }
         rootView.findViewById(R.id.btnChange)
                 .setOnClickListener(view -> onAmountEntered(TextPrice, rootView, view));
@@ -329,20 +334,20 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
             final Spinner toSpinner = rootView.findViewById(R.id.spinner_to);
             final ImageView arrowTransfer = rootView.findViewById(R.id.image_transfer);
 
-            long initAccount = l() != null ? l().getLong("init_selected_account", -1L) : -1;
+            long initAccount = getArguments() != null ? getArguments().getLong("init_selected_account", -1L) : -1;
             // accounts and categories are filled only from these list callbacks and stay null
             // until then.
-            v.a(this).a(AccountViewModel.class).c().a(this, (list) -> populateAccounts(initAccount, rootView, fromSpinner, toSpinner, list));
+            ViewModelProviders.of(this).get(AccountViewModel.class).getAccounts().observe(this, (list) -> populateAccounts(initAccount, rootView, fromSpinner, toSpinner, list));
 
             final Button btnIncome = rootView.findViewById(R.id.btnIncome);
             final Button btnExpense = rootView.findViewById(R.id.btnExpense);
             final Button btnTransfer = rootView.findViewById(R.id.btnTransfer);
 
             TypedValue typedValue = new TypedValue();
-            o().getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
+            getContext().getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
             int colorAccent = typedValue.data;
             TypedValue typedValue2 = new TypedValue();
-            o().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue2, true);
+            getContext().getTheme().resolveAttribute(R.attr.colorPrimary, typedValue2, true);
             int colorPrimary = typedValue2.data;
 
             btnIncome.setOnClickListener(view -> selectIncome(btnExpense, btnTransfer, btnIncome, colorAccent, colorPrimary, fromSpinner, arrowTransfer, view));
@@ -350,7 +355,7 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
             btnTransfer.setOnClickListener(view -> selectTransfer(btnExpense, btnIncome, btnTransfer, colorAccent, colorPrimary, fromSpinner, arrowTransfer, view));
 
             categoryLayout = rootView.findViewById(R.id.layout_category);
-            v.a(this).a(CategoryViewModel.class).c().a(this, (list) -> onCategoriesLoaded(list));
+            ViewModelProviders.of(this).get(CategoryViewModel.class).getAllCategories().observe(this, (list) -> onCategoriesLoaded(list));
             categoryLayout.setOnTouchListener((view, event) -> onCategoryTouch(view, event));
 
             // The click runs selectExpense, so a full dialog always starts as EXPENSE with the
@@ -366,17 +371,17 @@ public class TransactionDialog extends com.google.android.material.bottomsheet.b
         Category category = CurrencyLookup.findByCode(value, categories);
         if (categoryLayout != null && category != null) {
             ((TextView) categoryLayout.findViewById(R.id.category_text)).setText(value);
-            androidx.core.widget.e.a(
+            ImageViewCompat.setImageTintList(
                     ((ImageView) categoryLayout.findViewById(R.id.category_image)),
                     ColorStateList.valueOf(category.getColor()));
         }
     }
 
     @Override
-    public void g() {
+    public void onDetach() {
         // Callbacks are dropped from here on, since listener is cleared.
         listener = null;
-        super.g();
+        super.onDetach();
     }
 
     class KeypadListener implements View.OnClickListener {

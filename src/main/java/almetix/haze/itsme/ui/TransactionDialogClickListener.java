@@ -34,6 +34,6 @@ public final class TransactionDialogClickListener implements View.OnClickListene
     public final void onClick(View view) {
         // Arguments are positional. The three buttons and the two ints must stay in exactly this
         // order to match the target's parameters.
-        TransactionDialog._lambda$hIPUGWeSgVqiOqgChHoXbtGq3yE(this.dialog, this.firstButton, this.secondButton, this.thirdButton, this.firstType, this.secondType, this.spinner, this.imageView, view);
+        this.dialog.selectIncome(this.firstButton, this.secondButton, this.thirdButton, this.firstType, this.secondType, this.spinner, this.imageView, view);
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * Word Adapter is the adapter class for filling in activity items
  * in a recycler view
  */
-public class WordAdapter extends RecyclerView.a<WordAdapter.WordViewHolder> {
+public class WordAdapter extends RecyclerView.Adapter<WordAdapter.WordViewHolder> {
 
     private final LayoutInflater inflater;
     private List<ActivityItem> words; // Cached copy of activity list items
@@ -31,7 +31,7 @@ public class WordAdapter extends RecyclerView.a<WordAdapter.WordViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list gives zero rows.
         if (words != null)
             return limited ? Math.min(5, words.size()) : words.size();
@@ -39,12 +39,12 @@ public class WordAdapter extends RecyclerView.a<WordAdapter.WordViewHolder> {
     }
 
     @Override
-    public WordViewHolder a(ViewGroup parent, int viewType) {
+    public WordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(WordViewHolder holder, int position) {
+    public void onBindViewHolder(WordViewHolder holder, int position) {
         bindWord(holder, position);
     }
 
@@ -66,10 +66,10 @@ public class WordAdapter extends RecyclerView.a<WordAdapter.WordViewHolder> {
     public void setWords(List<ActivityItem> activityItems) {
         // The given list itself is kept, so later changes to it appear on the next bind.
         words = activityItems;
-        c();
+        notifyDataSetChanged();
     }
 
-    class WordViewHolder extends RecyclerView.x {
+    class WordViewHolder extends RecyclerView.ViewHolder {
         private final TextView wordView;
 
         private WordViewHolder(View itemView) {

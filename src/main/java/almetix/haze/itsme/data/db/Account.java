@@ -17,6 +17,8 @@ public class Account {
     private double balance;
 
     private double initialBalance;
+
+    private int sortOrder;
     // Room Setters
     public void setBalance(double balance) {
         this.balance = balance;
@@ -54,6 +56,9 @@ public class Account {
     }
     public String getDescription() {
         return description;
+    }
+    public int getSortOrder() {
+        return sortOrder;
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class ActivityDaoImpl implements ActivityDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<ActivityItem>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Unlike the accounts insert, id has no nullif, so the item's id is stored exactly
                 // as given, 0 included. OR ABORT turns a constraint conflict into an exception.
                 return "INSERT OR ABORT INTO `activities_table`(`id`,`title`,`description`,`timestamp`) VALUES (?,?,?,?)";
@@ -54,7 +54,7 @@ public final class ActivityDaoImpl implements ActivityDao {
         };
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 return "DELETE FROM activities_table";
             }
         };
@@ -62,29 +62,29 @@ public final class ActivityDaoImpl implements ActivityDao {
 
     @Override
     public void deleteAll() {
-        // The statement is obtained before f() and handed back through release in finally after
-        // g(), so it is returned even when execution throws.
-        final SupportSQLiteStatement _stmt = deleteAllStatement.c();
-        database.f();
+        // The statement is obtained before beginTransaction() and handed back through release in finally after
+        // endTransaction(), so it is returned even when execution throws.
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.a();
-            database.i();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
             deleteAllStatement.release(_stmt);
         }
     }
 
     @Override
     public void insert(ActivityItem activityItem) {
-        // g() in finally runs whether or not the adapter throws; i() runs only when the adapter
+        // endTransaction() in finally runs whether or not the adapter throws; setTransactionSuccessful() runs only when the adapter
         // returns normally.
-        database.f();
+        database.beginTransaction();
         try {
-            insertionAdapter.a(activityItem);
-            database.i();
+            insertionAdapter.insert(activityItem);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -92,16 +92,16 @@ public final class ActivityDaoImpl implements ActivityDao {
     public LiveData<List<ActivityItem>> getActivities() {
         // Sorted by title, not by timestamp or id.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from activities_table ORDER BY title ASC", 0);
-        return database.j().a(new String[]{
+        return database.getInvalidationTracker().createLiveData(new String[]{
                 "activities_table"}, new Callable<List<ActivityItem>>() {
             @Override
             public List<ActivityItem> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(database, _statement, false);
                 try {
-                    final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-                    final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-                    final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "description");
-                    final int _cursorIndexOfTimestamp = CursorUtil.a(_cursor, "timestamp");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+                    final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
                     final List<ActivityItem> _result = new ArrayList<ActivityItem>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final ActivityItem _item;
@@ -129,11 +129,11 @@ public final class ActivityDaoImpl implements ActivityDao {
                 }
             }
 
-            // call() reuses _statement on every run, so a() on it waits for finalize instead of
+            // call() reuses _statement on every run, so release() on it waits for finalize instead of
             // running in call()'s finally.
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }

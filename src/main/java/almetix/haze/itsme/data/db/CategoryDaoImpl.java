@@ -3,7 +3,7 @@ package almetix.haze.itsme.data.db;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,21 +11,21 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class CategoryDaoImpl implements CategoryDao {
-  private final androidx.room.j __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final androidx.room.c __insertionAdapterOfCategory;
+  private final androidx.room.EntityInsertionAdapter __insertionAdapterOfCategory;
 
-  private final b_2 __deleteAdapterOfCategory;
+  private final EntityDeletionOrUpdateAdapter __deleteAdapterOfCategory;
 
-  private final b_2 __updateAdapterOfCategory;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfCategory;
 
-  private final androidx.room.o __preparedStmtOfDeleteAll;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public CategoryDaoImpl(androidx.room.j __db) {
+  public CategoryDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfCategory = new androidx.room.c<Category>(__db) {
+    this.__insertionAdapterOfCategory = new androidx.room.EntityInsertionAdapter<Category>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // The bind calls below follow this column order exactly. nullif sends an id of 0 as NULL,
         // so the database fills the key for new categories. Any other id is inserted as given, and
         // a conflicting id aborts the insert.
@@ -33,51 +33,51 @@ public final class CategoryDaoImpl implements CategoryDao {
       }
 
       @Override
-      public void a(androidx.h.a.f stmt, Category value) {
-        stmt.a(1, value.getId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Category value) {
+        stmt.bindLong(1, value.getId());
         // A null name is bound as SQL NULL rather than as a string.
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
-        stmt.a(3, value.getColor());
+        stmt.bindLong(3, value.getColor());
       }
     };
-    this.__deleteAdapterOfCategory = new b_2<Category>(__db) {
+    this.__deleteAdapterOfCategory = new EntityDeletionOrUpdateAdapter<Category>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "DELETE FROM `category_table` WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.h.a.f stmt, Category value) {
-        stmt.a(1, value.getId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Category value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfCategory = new b_2<Category>(__db) {
+    this.__updateAdapterOfCategory = new EntityDeletionOrUpdateAdapter<Category>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `category_table` SET `id` = ?,`name` = ?,`color` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.h.a.f stmt, Category value) {
-        stmt.a(1, value.getId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, Category value) {
+        stmt.bindLong(1, value.getId());
         if (value.getName() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
-        stmt.a(3, value.getColor());
+        stmt.bindLong(3, value.getColor());
         // Same id as position 1. Rows are matched by id, so an update never moves a row to another
         // id.
-        stmt.a(4, value.getId());
+        stmt.bindLong(4, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteAll = new androidx.room.o(__db) {
+    this.__preparedStmtOfDeleteAll = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM category_table";
         return _query;
       }
@@ -86,16 +86,16 @@ public final class CategoryDaoImpl implements CategoryDao {
 
   @Override
   public LiveData<List<Category>> observeAll() {
-    final androidx.room.m _statement = androidx.room.m.a("SELECT * from category_table ORDER BY name ASC", 0);
-    return __db.j().a(new String[]{"category_table"}, new Callable<List<Category>>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * from category_table ORDER BY name ASC", 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"category_table"}, new Callable<List<Category>>() {
       @Override
       public List<Category> call() {
         // The cursor is closed in finally on every run, even when mapping a row throws.
-        final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = androidx.room.b.a.a(_cursor, "id");
-          final int _cursorIndexOfName = androidx.room.b.a.a(_cursor, "name");
-          final int _cursorIndexOfColor = androidx.room.b.a.a(_cursor, "color");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "color");
           // Presized to the row count. An empty table gives an empty list, never null.
           final List<Category> _result = new ArrayList<Category>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -121,7 +121,7 @@ public final class CategoryDaoImpl implements CategoryDao {
       // when this callable is finalized.
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -130,23 +130,23 @@ public final class CategoryDaoImpl implements CategoryDao {
   public void insert(Category category) {
     // The try/finally makes the closing call run whether or not the insert throws. The call after
     // the insert is reached only on success.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfCategory.a(category);
-      __db.i();
+      __insertionAdapterOfCategory.insert(category);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<Category> getAll() {
-    final androidx.room.m _statement = androidx.room.m.a("SELECT * from category_table ORDER BY name ASC", 0);
-    final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * from category_table ORDER BY name ASC", 0);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a.a(_cursor, "id");
-      final int _cursorIndexOfName = androidx.room.b.a.a(_cursor, "name");
-      final int _cursorIndexOfColor = androidx.room.b.a.a(_cursor, "color");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfColor = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "color");
       final List<Category> _result = new ArrayList<Category>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final Category _item;
@@ -164,21 +164,21 @@ public final class CategoryDaoImpl implements CategoryDao {
     } finally {
       _cursor.close();
       // Released here because getAll runs once, unlike observeAll, which releases in finalize.
-      _statement.a();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteAll() {
     // Taken before the try, so it is handed back in finally even when execution fails.
-    final androidx.h.a.f _stmt = __preparedStmtOfDeleteAll.c();
-    __db.f();
+    final androidx.sqlite.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.a();
-      __db.i();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteAll.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 }

@@ -36,7 +36,7 @@ public final class FinanceAccountDaoImpl implements AccountDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<Account>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // nullif turns a bound id of 0 into NULL, so an Account with id 0 is inserted
                 // without an explicit id value; any other id is written as given. OR ABORT makes a
                 // constraint conflict fail this statement with an exception.
@@ -72,7 +72,7 @@ public final class FinanceAccountDaoImpl implements AccountDao {
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Account>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Rows are matched on id only; the other fields of the passed Account play no
                 // part.
                 return "DELETE FROM `finance_accounts_table` WHERE `id` = ?";
@@ -85,7 +85,7 @@ public final class FinanceAccountDaoImpl implements AccountDao {
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<Account>(database) {
             @Override
-            public String a() {
+            public String createQuery() {
                 // Parameters 1 and 7 both come from getId, so the id column is set to its own
                 // value and never changes. An Account whose id has no row updates nothing.
                 return "UPDATE OR ABORT `finance_accounts_table` SET `id` = ?,`name` = ?,`currencyCode` = ?,`currencySymbol` = ?,`balance` = ?,`initalBalance` = ? WHERE `id` = ?";
@@ -121,7 +121,7 @@ public final class FinanceAccountDaoImpl implements AccountDao {
     public LiveData<List<Account>> observeAll() {
         // Rows come back in ascending id order; getAll runs the same query.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from finance_accounts_table ORDER BY id ASC", 0);
-        return database.j().a(new String[]{
+        return database.getInvalidationTracker().createLiveData(new String[]{
                 "finance_accounts_table"}, new Callable<List<Account>>() {
             @Override
             public List<Account> call() throws Exception {
@@ -129,12 +129,12 @@ public final class FinanceAccountDaoImpl implements AccountDao {
                 try {
                     // Column positions are looked up once per query, not per row. These names must
                     // match the column list in the INSERT and UPDATE strings.
-                    final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-                    final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-                    final int _cursorIndexOfCurrency = CursorUtil.a(_cursor, "currencyCode");
-                    final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "currencySymbol");
-                    final int _cursorIndexOfBalance = CursorUtil.a(_cursor, "balance");
-                    final int _cursorIndexOfInitialBalance = CursorUtil.a(_cursor, "initalBalance");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfCurrency = CursorUtil.getColumnIndexOrThrow(_cursor, "currencyCode");
+                    final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "currencySymbol");
+                    final int _cursorIndexOfBalance = CursorUtil.getColumnIndexOrThrow(_cursor, "balance");
+                    final int _cursorIndexOfInitialBalance = CursorUtil.getColumnIndexOrThrow(_cursor, "initalBalance");
                     // An empty table yields an empty list, never null.
                     final List<Account> _result = new ArrayList<Account>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -166,49 +166,49 @@ public final class FinanceAccountDaoImpl implements AccountDao {
                 }
             }
 
-            // call() uses _statement on every run, so a() on it is deferred to finalize rather
+            // call() uses _statement on every run, so release() on it is deferred to finalize rather
             // than placed in call()'s finally as getAll does.
             @Override
             protected void finalize() {
-                _statement.a();
+                _statement.release();
             }
         });
     }
 
     @Override
     public void insert(Account account) {
-        // f() comes before try and g() sits in finally, so g() runs even when the adapter throws;
-        // i() is reached only when the adapter call returns normally.
-        database.f();
+        // beginTransaction() comes before try and endTransaction() sits in finally, so it runs even when the adapter throws;
+        // setTransactionSuccessful() is reached only when the adapter call returns normally.
+        database.beginTransaction();
         try {
-            insertionAdapter.a(account);
-            database.i();
+            insertionAdapter.insert(account);
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void update(Account... accounts) {
-        database.f();
+        database.beginTransaction();
         try {
-            // All accounts share one f()/g() pair, so a throw on any of them skips i() for the
+            // All accounts share one transaction, so a throw on any of them skips setTransactionSuccessful() for the
             // whole batch.
             updateAdapter.handleMultiple(accounts);
-            database.i();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void delete(Account... accounts) {
-        database.f();
+        database.beginTransaction();
         try {
             deleteAdapter.handleMultiple(accounts);
-            database.i();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -217,12 +217,12 @@ public final class FinanceAccountDaoImpl implements AccountDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * from finance_accounts_table ORDER BY id ASC", 0);
         final Cursor _cursor = DBUtil.query(database, _statement, false);
         try {
-            final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-            final int _cursorIndexOfName = CursorUtil.a(_cursor, "name");
-            final int _cursorIndexOfCurrency = CursorUtil.a(_cursor, "currencyCode");
-            final int _cursorIndexOfDescription = CursorUtil.a(_cursor, "currencySymbol");
-            final int _cursorIndexOfBalance = CursorUtil.a(_cursor, "balance");
-            final int _cursorIndexOfInitialBalance = CursorUtil.a(_cursor, "initalBalance");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfCurrency = CursorUtil.getColumnIndexOrThrow(_cursor, "currencyCode");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "currencySymbol");
+            final int _cursorIndexOfBalance = CursorUtil.getColumnIndexOrThrow(_cursor, "balance");
+            final int _cursorIndexOfInitialBalance = CursorUtil.getColumnIndexOrThrow(_cursor, "initalBalance");
             // Sized from getCount, so the array holds exactly the returned rows; an empty table
             // gives a zero-length array.
             final Account[] _result = new Account[_cursor.getCount()];
@@ -253,10 +253,10 @@ public final class FinanceAccountDaoImpl implements AccountDao {
             }
             return _result;
         } finally {
-            // The cursor is closed before a() on the statement, and both run even if reading a row
+            // The cursor is closed before release() on the statement, and both run even if reading a row
             // throws.
             _cursor.close();
-            _statement.a();
+            _statement.release();
         }
     }
 }

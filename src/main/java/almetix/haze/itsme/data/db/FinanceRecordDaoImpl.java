@@ -3,7 +3,7 @@ package almetix.haze.itsme.data.db;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,21 +15,21 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class FinanceRecordDaoImpl implements FinanceRecordDao {
-  private final androidx.room.j __db;
+  private final androidx.room.RoomDatabase __db;
 
-  private final androidx.room.c __insertionAdapterOfFinanceRecord;
+  private final androidx.room.EntityInsertionAdapter __insertionAdapterOfFinanceRecord;
 
-  private final b_2 __deleteAdapterOfFinanceRecord;
+  private final EntityDeletionOrUpdateAdapter __deleteAdapterOfFinanceRecord;
 
-  private final b_2 __updateAdapterOfFinanceRecord;
+  private final EntityDeletionOrUpdateAdapter __updateAdapterOfFinanceRecord;
 
-  private final androidx.room.o __preparedStmtOfDeleteAll;
+  private final androidx.room.SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  public FinanceRecordDaoImpl(androidx.room.j __db) {
+  public FinanceRecordDaoImpl(androidx.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFinanceRecord = new androidx.room.c<FinanceRecord>(__db) {
+    this.__insertionAdapterOfFinanceRecord = new androidx.room.EntityInsertionAdapter<FinanceRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Fourteen columns and fourteen placeholders, bound below in exactly this order. nullif
         // sends an id of 0 as NULL, so the database fills the key for a new record. Any other id
         // is inserted as given, and a conflicting id aborts the insert.
@@ -37,113 +37,113 @@ public final class FinanceRecordDaoImpl implements FinanceRecordDao {
       }
 
       @Override
-      public void a(androidx.h.a.f stmt, FinanceRecord value) {
-        stmt.a(1, value.getId());
-        stmt.a(2, value.getCategoryId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, FinanceRecord value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getCategoryId());
         // Nullable text fields are bound as SQL NULL when null, instead of as a string.
         if (value.getNote() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getNote());
+          stmt.bindString(3, value.getNote());
         }
-        stmt.a(4, value.getPrice());
-        stmt.a(5, value.getAccountId());
+        stmt.bindDouble(4, value.getPrice());
+        stmt.bindLong(5, value.getAccountId());
         if (value.getTypeString() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getTypeString());
+          stmt.bindString(6, value.getTypeString());
         }
         if (value.getPayedTo() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getPayedTo());
+          stmt.bindString(7, value.getPayedTo());
         }
         if (value.getLocation() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getLocation());
+          stmt.bindString(8, value.getLocation());
         }
-        stmt.a(9, value.getTimestamp());
-        stmt.a(10, value.getActivityId());
+        stmt.bindLong(9, value.getTimestamp());
+        stmt.bindLong(10, value.getActivityId());
         final String _tmp;
         // Tags are joined into one string by Converters. A null result is bound as SQL NULL.
         _tmp = Converters.joinValues(value.getTags());
         if (_tmp == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, _tmp);
+          stmt.bindString(11, _tmp);
         }
-        stmt.a(12, value.getTransactionFrom());
-        stmt.a(13, value.getTransactionFee());
-        stmt.a(14, value.getExchangeRate());
+        stmt.bindLong(12, value.getTransactionFrom());
+        stmt.bindDouble(13, value.getTransactionFee());
+        stmt.bindDouble(14, value.getExchangeRate());
       }
     };
-    this.__deleteAdapterOfFinanceRecord = new b_2<FinanceRecord>(__db) {
+    this.__deleteAdapterOfFinanceRecord = new EntityDeletionOrUpdateAdapter<FinanceRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Deletes by id only; every other field of the passed record is ignored.
         return "DELETE FROM `finance_record_table` WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.h.a.f stmt, FinanceRecord value) {
-        stmt.a(1, value.getId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, FinanceRecord value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfFinanceRecord = new b_2<FinanceRecord>(__db) {
+    this.__updateAdapterOfFinanceRecord = new EntityDeletionOrUpdateAdapter<FinanceRecord>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Every column is rewritten from the object, so fields left at their defaults overwrite
         // the stored values.
         return "UPDATE OR ABORT `finance_record_table` SET `id` = ?,`categoryId` = ?,`note` = ?,`price` = ?,`accountId` = ?,`typeString` = ?,`payedTo` = ?,`location` = ?,`timestamp` = ?,`activityId` = ?,`tags` = ?,`transactionFrom` = ?,`transactionFee` = ?,`exchangeRate` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void a(androidx.h.a.f stmt, FinanceRecord value) {
-        stmt.a(1, value.getId());
-        stmt.a(2, value.getCategoryId());
+      public void bind(androidx.sqlite.db.SupportSQLiteStatement stmt, FinanceRecord value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getCategoryId());
         if (value.getNote() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getNote());
+          stmt.bindString(3, value.getNote());
         }
-        stmt.a(4, value.getPrice());
-        stmt.a(5, value.getAccountId());
+        stmt.bindDouble(4, value.getPrice());
+        stmt.bindLong(5, value.getAccountId());
         if (value.getTypeString() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getTypeString());
+          stmt.bindString(6, value.getTypeString());
         }
         if (value.getPayedTo() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getPayedTo());
+          stmt.bindString(7, value.getPayedTo());
         }
         if (value.getLocation() == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, value.getLocation());
+          stmt.bindString(8, value.getLocation());
         }
-        stmt.a(9, value.getTimestamp());
-        stmt.a(10, value.getActivityId());
+        stmt.bindLong(9, value.getTimestamp());
+        stmt.bindLong(10, value.getActivityId());
         final String _tmp;
         _tmp = Converters.joinValues(value.getTags());
         if (_tmp == null) {
-          stmt.a(11);
+          stmt.bindNull(11);
         } else {
-          stmt.a(11, _tmp);
+          stmt.bindString(11, _tmp);
         }
-        stmt.a(12, value.getTransactionFrom());
-        stmt.a(13, value.getTransactionFee());
-        stmt.a(14, value.getExchangeRate());
+        stmt.bindLong(12, value.getTransactionFrom());
+        stmt.bindDouble(13, value.getTransactionFee());
+        stmt.bindDouble(14, value.getExchangeRate());
         // Same id as position 1. For example, a record with id 7 rewrites only row 7, and its id
         // cannot change.
-        stmt.a(15, value.getId());
+        stmt.bindLong(15, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteAll = new androidx.room.o(__db) {
+    this.__preparedStmtOfDeleteAll = new androidx.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM finance_record_table";
         return _query;
       }
@@ -154,27 +154,27 @@ public final class FinanceRecordDaoImpl implements FinanceRecordDao {
   public LiveData<List<FinanceRecord>> observeAll() {
     // Newest first by timestamp. Rows with equal timestamps have no defined order among
     // themselves.
-    final androidx.room.m _statement = androidx.room.m.a("SELECT * from finance_record_table ORDER BY timestamp DESC", 0);
-    return __db.j().a(new String[]{"finance_record_table"}, new Callable<List<FinanceRecord>>() {
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * from finance_record_table ORDER BY timestamp DESC", 0);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"finance_record_table"}, new Callable<List<FinanceRecord>>() {
       @Override
       public List<FinanceRecord> call() {
         // The cursor is closed in finally on every run, even if mapping a row throws.
-        final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = androidx.room.b.a.a(_cursor, "id");
-          final int _cursorIndexOfCategoryId = androidx.room.b.a.a(_cursor, "categoryId");
-          final int _cursorIndexOfNote = androidx.room.b.a.a(_cursor, "note");
-          final int _cursorIndexOfPrice = androidx.room.b.a.a(_cursor, "price");
-          final int _cursorIndexOfAccountId = androidx.room.b.a.a(_cursor, "accountId");
-          final int _cursorIndexOfTypeString = androidx.room.b.a.a(_cursor, "typeString");
-          final int _cursorIndexOfPayedTo = androidx.room.b.a.a(_cursor, "payedTo");
-          final int _cursorIndexOfLocation = androidx.room.b.a.a(_cursor, "location");
-          final int _cursorIndexOfTimestamp = androidx.room.b.a.a(_cursor, "timestamp");
-          final int _cursorIndexOfActivityId = androidx.room.b.a.a(_cursor, "activityId");
-          final int _cursorIndexOfTags = androidx.room.b.a.a(_cursor, "tags");
-          final int _cursorIndexOfTransactionFrom = androidx.room.b.a.a(_cursor, "transactionFrom");
-          final int _cursorIndexOfTransactionFee = androidx.room.b.a.a(_cursor, "transactionFee");
-          final int _cursorIndexOfExchangeRate = androidx.room.b.a.a(_cursor, "exchangeRate");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+          final int _cursorIndexOfNote = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+          final int _cursorIndexOfPrice = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfAccountId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfTypeString = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typeString");
+          final int _cursorIndexOfPayedTo = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "payedTo");
+          final int _cursorIndexOfLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+          final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfActivityId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+          final int _cursorIndexOfTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfTransactionFrom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "transactionFrom");
+          final int _cursorIndexOfTransactionFee = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "transactionFee");
+          final int _cursorIndexOfExchangeRate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "exchangeRate");
           // Presized to the row count. No rows gives an empty list rather than null.
           final List<FinanceRecord> _result = new ArrayList<FinanceRecord>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -239,7 +239,7 @@ public final class FinanceRecordDaoImpl implements FinanceRecordDao {
       // this callable is finalized.
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -247,33 +247,33 @@ public final class FinanceRecordDaoImpl implements FinanceRecordDao {
   @Override
   public LiveData<List<FinanceRecord>> observeByAccount(long accountId) {
     // Two placeholders, both bound to accountId below. The 2 is the argument count.
-    final androidx.room.m _statement = androidx.room.m.a("SELECT * from finance_record_table where accountId=? OR transactionFrom=? ORDER BY timestamp DESC", 2);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * from finance_record_table where accountId=? OR transactionFrom=? ORDER BY timestamp DESC", 2);
     int _argIndex = 1;
     // Argument indexes start at 1, not 0.
-    _statement.a(_argIndex, accountId);
+    _statement.bindLong(_argIndex, accountId);
     _argIndex = 2;
     // With the same id in both places, a record matching on both columns is still returned once,
     // since the OR filters a single table.
-    _statement.a(_argIndex, accountId);
-    return __db.j().a(new String[]{"finance_record_table"}, new Callable<List<FinanceRecord>>() {
+    _statement.bindLong(_argIndex, accountId);
+    return __db.getInvalidationTracker().createLiveData(new String[]{"finance_record_table"}, new Callable<List<FinanceRecord>>() {
       @Override
       public List<FinanceRecord> call() {
-        final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
         try {
-          final int _cursorIndexOfId = androidx.room.b.a.a(_cursor, "id");
-          final int _cursorIndexOfCategoryId = androidx.room.b.a.a(_cursor, "categoryId");
-          final int _cursorIndexOfNote = androidx.room.b.a.a(_cursor, "note");
-          final int _cursorIndexOfPrice = androidx.room.b.a.a(_cursor, "price");
-          final int _cursorIndexOfAccountId = androidx.room.b.a.a(_cursor, "accountId");
-          final int _cursorIndexOfTypeString = androidx.room.b.a.a(_cursor, "typeString");
-          final int _cursorIndexOfPayedTo = androidx.room.b.a.a(_cursor, "payedTo");
-          final int _cursorIndexOfLocation = androidx.room.b.a.a(_cursor, "location");
-          final int _cursorIndexOfTimestamp = androidx.room.b.a.a(_cursor, "timestamp");
-          final int _cursorIndexOfActivityId = androidx.room.b.a.a(_cursor, "activityId");
-          final int _cursorIndexOfTags = androidx.room.b.a.a(_cursor, "tags");
-          final int _cursorIndexOfTransactionFrom = androidx.room.b.a.a(_cursor, "transactionFrom");
-          final int _cursorIndexOfTransactionFee = androidx.room.b.a.a(_cursor, "transactionFee");
-          final int _cursorIndexOfExchangeRate = androidx.room.b.a.a(_cursor, "exchangeRate");
+          final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+          final int _cursorIndexOfNote = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+          final int _cursorIndexOfPrice = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+          final int _cursorIndexOfAccountId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+          final int _cursorIndexOfTypeString = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typeString");
+          final int _cursorIndexOfPayedTo = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "payedTo");
+          final int _cursorIndexOfLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+          final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+          final int _cursorIndexOfActivityId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+          final int _cursorIndexOfTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+          final int _cursorIndexOfTransactionFrom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "transactionFrom");
+          final int _cursorIndexOfTransactionFee = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "transactionFee");
+          final int _cursorIndexOfExchangeRate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "exchangeRate");
           final List<FinanceRecord> _result = new ArrayList<FinanceRecord>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final FinanceRecord _item;
@@ -334,7 +334,7 @@ public final class FinanceRecordDaoImpl implements FinanceRecordDao {
 
       @Override
       protected void finalize() {
-        _statement.a();
+        _statement.release();
       }
     });
   }
@@ -343,12 +343,12 @@ public final class FinanceRecordDaoImpl implements FinanceRecordDao {
   public void insert(FinanceRecord financeRecord) {
     // The try/finally makes the closing call run even if the insert throws. The call after the
     // insert is reached only on success.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfFinanceRecord.a(financeRecord);
-      __db.i();
+      __insertionAdapterOfFinanceRecord.insert(financeRecord);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -356,48 +356,48 @@ public final class FinanceRecordDaoImpl implements FinanceRecordDao {
   public void update(FinanceRecord... financeRecords) {
     // All passed records go through one adapter call inside the same try/finally, so the closing
     // call runs even if one update throws.
-    __db.f();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfFinanceRecord.a(financeRecords);
-      __db.i();
+      __updateAdapterOfFinanceRecord.handleMultiple(financeRecords);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(FinanceRecord... financeRecords) {
-    __db.f();
+    __db.beginTransaction();
     try {
       // Deletes every passed record in one adapter call, matched by id inside the same
       // try/finally.
-      __deleteAdapterOfFinanceRecord.a(financeRecords);
-      __db.i();
+      __deleteAdapterOfFinanceRecord.handleMultiple(financeRecords);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public FinanceRecord[] getAll() {
     // No ORDER BY, so the array order is whatever SQLite returns.
-    final androidx.room.m _statement = androidx.room.m.a("SELECT * from finance_record_table", 0);
-    final Cursor _cursor = androidx.room.b.b.a(__db, _statement, false);
+    final androidx.room.RoomSQLiteQuery _statement = androidx.room.RoomSQLiteQuery.acquire("SELECT * from finance_record_table", 0);
+    final Cursor _cursor = androidx.room.util.DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfId = androidx.room.b.a.a(_cursor, "id");
-      final int _cursorIndexOfCategoryId = androidx.room.b.a.a(_cursor, "categoryId");
-      final int _cursorIndexOfNote = androidx.room.b.a.a(_cursor, "note");
-      final int _cursorIndexOfPrice = androidx.room.b.a.a(_cursor, "price");
-      final int _cursorIndexOfAccountId = androidx.room.b.a.a(_cursor, "accountId");
-      final int _cursorIndexOfTypeString = androidx.room.b.a.a(_cursor, "typeString");
-      final int _cursorIndexOfPayedTo = androidx.room.b.a.a(_cursor, "payedTo");
-      final int _cursorIndexOfLocation = androidx.room.b.a.a(_cursor, "location");
-      final int _cursorIndexOfTimestamp = androidx.room.b.a.a(_cursor, "timestamp");
-      final int _cursorIndexOfActivityId = androidx.room.b.a.a(_cursor, "activityId");
-      final int _cursorIndexOfTags = androidx.room.b.a.a(_cursor, "tags");
-      final int _cursorIndexOfTransactionFrom = androidx.room.b.a.a(_cursor, "transactionFrom");
-      final int _cursorIndexOfTransactionFee = androidx.room.b.a.a(_cursor, "transactionFee");
-      final int _cursorIndexOfExchangeRate = androidx.room.b.a.a(_cursor, "exchangeRate");
+      final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfCategoryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "categoryId");
+      final int _cursorIndexOfNote = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+      final int _cursorIndexOfPrice = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+      final int _cursorIndexOfAccountId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "accountId");
+      final int _cursorIndexOfTypeString = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "typeString");
+      final int _cursorIndexOfPayedTo = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "payedTo");
+      final int _cursorIndexOfLocation = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "location");
+      final int _cursorIndexOfTimestamp = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+      final int _cursorIndexOfActivityId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "activityId");
+      final int _cursorIndexOfTags = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tags");
+      final int _cursorIndexOfTransactionFrom = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "transactionFrom");
+      final int _cursorIndexOfTransactionFee = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "transactionFee");
+      final int _cursorIndexOfExchangeRate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "exchangeRate");
       // Sized from getCount, and _index fills it in cursor order. An empty table gives a
       // zero-length array.
       final FinanceRecord[] _result = new FinanceRecord[_cursor.getCount()];
@@ -456,7 +456,7 @@ public final class FinanceRecordDaoImpl implements FinanceRecordDao {
     } finally {
       _cursor.close();
       // Released here because getAll runs once, unlike the observers, which release in finalize.
-      _statement.a();
+      _statement.release();
     }
   }
 }

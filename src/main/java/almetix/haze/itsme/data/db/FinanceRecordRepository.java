@@ -18,7 +18,7 @@ public class FinanceRecordRepository
     FinanceRecordRepository(Application application)
     {
         ItsMeRoomDatabase db = ItsMeRoomDatabase.getDatabase(application);
-        dao = db.getFinanceRecordDao();
+        dao = db.getAccountDao();
         // Created once and shared by every caller of getAllRecords.
         allRecords = dao.observeAll();
     }

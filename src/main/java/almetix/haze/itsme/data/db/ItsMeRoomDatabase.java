@@ -21,7 +21,8 @@ public abstract class ItsMeRoomDatabase extends RoomDatabase {
             synchronized (ItsMeRoomDatabase.class) {
                 if (instance == null)
                     instance = Room.databaseBuilder(context.getApplicationContext(), ItsMeRoomDatabase.class, "its_me_database")
-                            .a()
+                            .fallbackToDestructiveMigration()
+                            .addCallback(roomCallback)
                             .build();
             }
         }
@@ -30,8 +31,8 @@ public abstract class ItsMeRoomDatabase extends RoomDatabase {
 
     private static RoomDatabase.Callback roomCallback = new RoomDatabase.Callback() {
         @Override
-        public void b(SupportSQLiteDatabase db) {
-            super.b(db);
+        public void onOpen(SupportSQLiteDatabase db) {
+            super.onOpen(db);
 
             // Runs on a background thread because Room rejects queries on the main thread by
             // default.

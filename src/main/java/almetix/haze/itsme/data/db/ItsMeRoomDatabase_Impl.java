@@ -218,6 +218,27 @@ public final class ItsMeRoomDatabase_Impl extends ItsMeRoomDatabase {
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "activities_table","finance_record_table","category_table","finance_accounts_table","budget_table");
   }
 
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `activities_table`");
+      _db.execSQL("DELETE FROM `finance_record_table`");
+      _db.execSQL("DELETE FROM `category_table`");
+      _db.execSQL("DELETE FROM `finance_accounts_table`");
+      _db.execSQL("DELETE FROM `budget_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
   // Double-checked locking. The fast path skips the lock once the DAO exists, and the second check
   // inside the lock stops two threads from each building one.
   @Override

@@ -56,7 +56,7 @@ public class b implements a {
                   subscriber.a(com.google.firebase.a_2.class, Runnable::run, (event) -> {
                      boolean enabled = ((com.google.firebase.a_2)event.b()).a;
                      synchronized(b.class) {
-                        AppMeasurement measurement = ((b)b_3).c;
+                        AppMeasurement measurement = ((com.google.firebase.analytics.connector.b)b_3).c;
                         measurement.a(enabled);
                      }
                   });
@@ -65,7 +65,7 @@ public class b implements a {
                   bundle.putBoolean("dataCollectionDefaultEnabled", app.e());
                }
 
-               b_3 = new b(ay.a(context, com.google.android.gms.measurement.a.o.a(bundle)).i());
+               b_3 = new com.google.firebase.analytics.connector.b(ay.a(context, com.google.android.gms.measurement.a.o.a(bundle)).i());
             }
          }
       }
