@@ -1,0 +1,46 @@
+package almetix.haze.itsme;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+public class MainActivityTest extends AppTestBase {
+
+    @Test
+    public void startSeedsDataShowsTabsAndTheNoticeOnce() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        until("seeded accounts", () -> off(() -> db().getSettingsDao().getAll()).length == 2);
+        assertEquals(7, off(() -> db().getCategoryDao().getAll()).size());
+        assertEquals("Wallet", off(() -> db().getSettingsDao().getAll())[0].getName());
+
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        until("account tabs", () -> tabs.getTabCount() == 3);
+        assertEquals("ALL", tabs.getTabAt(0).getText().toString());
+        assertEquals("Wallet", tabs.getTabAt(1).getText().toString());
+        assertEquals("Bank", tabs.getTabAt(2).getText().toString());
+        assertEquals("Financial", activity.getTitle().toString());
+
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertNotNull(notice);
+        assertEquals("Important Notice", ((TextView) notice.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        notice.dismiss();
+        controller.pause().stop().destroy();
+
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(2, off(() -> db().getSettingsDao().getAll()).length);
+    }
+}
