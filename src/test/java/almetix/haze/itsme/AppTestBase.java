@@ -2,6 +2,8 @@ package almetix.haze.itsme;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.After;
@@ -78,6 +80,7 @@ public abstract class AppTestBase {
         clear(FeatureMessages.class, "instance");
         clear(AccountUtils.class, "accounts");
         clear(AccountUtils.class, "balanceUpdates");
+        clear(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
     }
 
     private static void clear(Class<?> owner, String name) throws Exception {
