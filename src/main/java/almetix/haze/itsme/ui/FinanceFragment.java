@@ -238,6 +238,12 @@ public class FinanceFragment extends Fragment implements TabLayout.OnTabSelected
             return fragments.size();
         }
 
+        // Pages are found again by this id, so an account's page is not reused for another account.
+        @Override
+        public long getItemId(int position) {
+            return position == 0 ? 0 : accounts[position - 1].getId();
+        }
+
         public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);

@@ -96,6 +96,18 @@ public class RecordListFragmentTest extends AppTestBase {
         assertEquals(View.GONE, chart.getVisibility());
         root.findViewById(R.id.buttonToggle).performClick();
         assertEquals(View.VISIBLE, chart.getVisibility());
+
+        off(() -> {
+            db().getSettingsDao().delete(db().getSettingsDao().getAll()[0]);
+            return null;
+        });
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        until("tabs without wallet", () -> tabs.getTabCount() == 2);
+        tabs.getTabAt(1).select();
+        idle();
+        Fragment bank = finance.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f.isAdded() && !f.isDetached() && f.getUserVisibleHint()).findFirst().get();
+        assertEquals(2, bank.getArguments().getLong("accountId"));
     }
 
     /** The colours of the bars the chart draws. */
