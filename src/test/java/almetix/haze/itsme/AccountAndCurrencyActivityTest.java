@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,17 +34,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class AccountAndCurrencyActivityTest extends AppTestBase {
-
-    // The screen reads the chosen row's view, which Robolectric's spinner passes only in real mode.
-    @Before
-    public void realSpinner() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void plainSpinner() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private static void addAccount(String name, String currency) {
         Account account = new Account();

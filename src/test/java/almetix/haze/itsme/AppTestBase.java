@@ -29,6 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    static {
+        // As on a device, a spinner reports a selection with its row's view.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     protected static ItsMeRoomDatabase db() {
         return ItsMeRoomDatabase.getDatabase(RuntimeEnvironment.getApplication());

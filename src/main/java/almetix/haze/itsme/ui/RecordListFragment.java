@@ -46,6 +46,7 @@ public class RecordListFragment extends Fragment implements SummaryListener {
     private List<Account> accounts;
     private List<Category> categories;
 
+    private FinanceRecordAdapter adapter;
     private TextView textSummary;
     private DualBarChart chart;
 
@@ -67,9 +68,9 @@ public class RecordListFragment extends Fragment implements SummaryListener {
         chart = card.findViewById(R.id.dualBarChart);
         textSummary = rootView.findViewById(R.id.textSummary);
 
-        FinanceRecordAdapter adapter = new FinanceRecordAdapter(getContext());
+        adapter = new FinanceRecordAdapter(getContext());
         adapter.setSelectedAccountId(accountId);
-        adapter.setOnItemClickListener((pos, view) -> openRecord(adapter, pos));
+        adapter.setOnItemClickListener((pos, view) -> openRecord(pos));
         RecyclerView recordView = rootView.findViewById(R.id.recycler_records);
         recordView.setAdapter(adapter);
         recordView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -77,17 +78,14 @@ public class RecordListFragment extends Fragment implements SummaryListener {
         FinanceViewModel financeViewModel = ViewModelProviders.of(this).get(FinanceViewModel.class);
         LiveData<List<FinanceRecord>> recordData = accountId == -1 ? financeViewModel.getAllRecords() : financeViewModel.getRecordsByAccount(accountId);
         recordData.observe(getViewLifecycleOwner(), records -> {
-            adapter.setRecords(records);
             this.records = records;
             updateSummary();
         });
         ViewModelProviders.of(this).get(AccountViewModel.class).getAccounts().observe(getViewLifecycleOwner(), accounts -> {
-            adapter.setAccounts(accounts);
             this.accounts = accounts;
             updateSummary();
         });
         ViewModelProviders.of(this).get(CategoryViewModel.class).getAllCategories().observe(getViewLifecycleOwner(), categories -> {
-            adapter.setCategories(categories);
             this.categories = categories;
             updateSummary();
         });
@@ -98,14 +96,18 @@ public class RecordListFragment extends Fragment implements SummaryListener {
         return rootView;
     }
 
-    private void openRecord(FinanceRecordAdapter adapter, int position) {
+    private void openRecord(int position) {
         Intent intent = new Intent(getContext(), NewFinanceRecordActivity.class);
         intent.putExtra("financeRecord.edit", adapter.getRecord(position));
         startActivity(intent);
     }
 
+    // The adapter is fed only once all have arrived: it reads the categories of every row it binds.
     private void updateSummary() {
         if (range == null || records == null || accounts == null || categories == null) return;
+        adapter.setCategories(categories);
+        adapter.setAccounts(accounts);
+        adapter.setRecords(records);
         new SpendingSummaryTask(range, accountId, categories.toArray(new Category[0]), accounts.toArray(new Account[0]), this)
                 .execute(records.toArray(new FinanceRecord[0]));
     }
