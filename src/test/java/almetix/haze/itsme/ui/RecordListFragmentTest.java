@@ -1,5 +1,6 @@
 package almetix.haze.itsme.ui;
 
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import almetix.haze.itsme.AppTestBase;
 import almetix.haze.itsme.MainActivity;
+import almetix.haze.itsme.NewFinanceRecordActivity;
 import almetix.haze.itsme.R;
 import almetix.haze.itsme.data.db.FinanceRecord;
 import almetix.haze.itsme.widget.DualBarChart;
@@ -30,6 +32,7 @@ import static almetix.haze.itsme.ui.FinanceFragmentTest.categoryId;
 import static almetix.haze.itsme.ui.FinanceFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RecordListFragmentTest extends AppTestBase {
 
@@ -77,6 +80,13 @@ public class RecordListFragmentTest extends AppTestBase {
             titles[i] = text(row.itemView, R.id.textTitle) + " " + text(row.itemView, R.id.textPrice);
         }
         assertEquals("[Transaction from Bank $ 40, Food & Drink $ 30.0, General $ 10.0, General $ 100.0]", Arrays.toString(titles));
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 2000);
+        list.getChildAt(1).performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewFinanceRecordActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(30.0, ((FinanceRecord) editor.getSerializableExtra("financeRecord.edit")).getPrice(), 0);
 
         String summary = text(root, R.id.textSummary);
         assertEquals("Income: 140\nExpense: 40\nFood & Drink: 30 (75.0%)\nGeneral: 10 (25.0%)", summary.substring(summary.indexOf('\n') + 1));
