@@ -26,6 +26,7 @@ import almetix.haze.itsme.data.CurrencyManager;
 import almetix.haze.itsme.data.db.Account;
 import almetix.haze.itsme.data.db.Budget;
 import almetix.haze.itsme.data.db.FinanceRecord;
+import almetix.haze.itsme.tasks.BudgetUpdateTaskTest;
 
 import static almetix.haze.itsme.data.db.FinanceRecord.RecordType.EXPENSE;
 import static org.junit.Assert.assertEquals;
@@ -34,14 +35,7 @@ import static org.junit.Assert.assertTrue;
 public class BudgetsActivityTest extends AppTestBase {
 
     private static void record(FinanceRecord.RecordType type, double price, long account, long category, int daysAgo, String... tags) {
-        FinanceRecord record = new FinanceRecord();
-        record.setType(type);
-        record.setPrice(price);
-        record.setAccountId(account);
-        record.setCategoryId(category);
-        record.setTimestamp(System.currentTimeMillis() - daysAgo * 86_400_000L);
-        record.setTags(tags);
-        off(() -> { db().getAccountDao().insert(record); return null; });
+        BudgetUpdateTaskTest.record(type, price, account, category, System.currentTimeMillis() - daysAgo * 86_400_000L, tags);
     }
 
     private static long account(String name, String currency) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 
 public class BudgetUpdateTaskTest extends AppTestBase {
 
-    private static void record(FinanceRecord.RecordType type, double price, long account, long category, long when, String... tags) {
+    public static void record(FinanceRecord.RecordType type, double price, long account, long category, long when, String... tags) {
         FinanceRecord record = new FinanceRecord();
         record.setType(type);
         record.setPrice(price);
