@@ -28,17 +28,13 @@ public class RateServer {
 
     /**
      * Starts the server on the loopback address; port 0 takes any free port, which
-     * getAddress().getPort() then tells. The table is read from the class path when it is there,
-     * otherwise from stubs/rates.properties under the working directory.
+     * getAddress().getPort() then tells. The table is read from stubs/rates.properties under the
+     * working directory.
      */
     public static HttpServer start(int port) throws IOException {
         Properties table = new Properties();
-        InputStream in = RateServer.class.getClassLoader().getResourceAsStream(TABLE);
-        if (in == null) {
-            in = new FileInputStream("stubs/" + TABLE);
-        }
-        try (InputStream tableIn = in) {
-            table.load(tableIn);
+        try (InputStream in = new FileInputStream("stubs/" + TABLE)) {
+            table.load(in);
         }
         RateServer rates = new RateServer(table);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
