@@ -39,7 +39,7 @@ public class AllRecordsActivity extends AppCompatActivity
             // create record object
             Calendar calendar = Calendar.getInstance();
             FinanceRecord record = new FinanceRecord();
-            if (categoryId == -1) {
+            if (categoryId == -1 && type != TransactionDialog.TransactionType.TRANSFER) {
                 throw new Exception("Category not found");
             }
 

@@ -2,6 +2,7 @@ package almetix.haze.itsme;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,5 +58,14 @@ public class AllRecordsActivityTest extends AppTestBase {
         assertEquals(food, added.getCategoryId());
         assertEquals(1L, added.getAccountId());
         until("listed", () -> list.getAdapter().getItemCount() == 4);
+
+        sheet = openCalculator(activity.getSupportFragmentManager(), activity.findViewById(R.id.fabNewRecord));
+        tap(sheet, R.id.btnTransfer, R.id.btn3);
+        ((Spinner) sheet.findViewById(R.id.spinner_from)).setSelection(1);
+        idle();
+        tap(sheet, R.id.btnMore);
+        FinanceRecord transfer = (FinanceRecord) shadowOf(activity).getNextStartedActivity().getSerializableExtra("financeRecord.edit");
+        assertEquals(FinanceRecord.RecordType.TRANSFER, transfer.getType());
+        assertEquals(2L, transfer.getTransactionFrom());
     }
 }

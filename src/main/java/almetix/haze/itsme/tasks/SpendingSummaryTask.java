@@ -62,7 +62,7 @@ public class SpendingSummaryTask extends AsyncTask<FinanceRecord[], Void, Void> 
         Calendar end;
 
         if (range.isRange()) {
-            start = range.getStart();
+            start = (Calendar) range.getStart().clone();
             end = range.getEnd();
         }
         else {
@@ -98,11 +98,15 @@ public class SpendingSummaryTask extends AsyncTask<FinanceRecord[], Void, Void> 
             }
         }
 
+        // Days and bins compare whole seconds, so a record's day does not hang on milliseconds.
+        start.set(Calendar.MILLISECOND, 0);
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM");
         rangeLabel = dateFormat.format(start.getTime()) + " - " + dateFormat.format(end.getTime());
 
-        // toDays truncates, so a partial day does not add a bin.
-        int days = (int) TimeUnit.MILLISECONDS.toDays(end.getTimeInMillis() - start.getTimeInMillis());
+        // A fixed range gets a bin for each day it reaches, its last one included; otherwise toDays
+        // truncates, so a partial day does not add a bin.
+        int days = (int) TimeUnit.MILLISECONDS.toDays(end.getTimeInMillis() - start.getTimeInMillis()
+                + (range.isRange() ? TimeUnit.DAYS.toMillis(1) - 1 : 0));
         incomeByDay = new double[ days ];
         expenseByDay = new double[ days ];
         totalIncome = new BigDecimal(0);
@@ -135,6 +139,7 @@ public class SpendingSummaryTask extends AsyncTask<FinanceRecord[], Void, Void> 
                 recordCalendar.setTimeInMillis(record.getTimestamp());
                 recordCalendar.set( recordCalendar.get(Calendar.YEAR), recordCalendar.get(Calendar.MONTH),
                         recordCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0 );
+                recordCalendar.set(Calendar.MILLISECOND, 0);
 
                 // Find the currency used in specific account
                 String currency = accountCurrencies.get( record.getAccountId() );

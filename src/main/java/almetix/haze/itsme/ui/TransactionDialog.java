@@ -239,7 +239,9 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
         } else {
             long idSource = -1;
             try {
-                idSource = AccountUtils.findIdByName(((TextView) ((Spinner) rootView.findViewById(R.id.spinner_from)).getSelectedView()).getText().toString(), accounts);
+                // Only a transfer shows the source spinner, so only a transfer reads it.
+                if (transactionType == TransactionType.TRANSFER)
+                    idSource = AccountUtils.findIdByName(((TextView) ((Spinner) rootView.findViewById(R.id.spinner_from)).getSelectedView()).getText().toString(), accounts);
             } catch (Exception e) {
                 //ignore
             }

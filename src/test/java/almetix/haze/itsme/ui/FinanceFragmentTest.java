@@ -67,7 +67,8 @@ public class FinanceFragmentTest extends AppTestBase {
         View fab = activity.findViewById(R.id.fabNew);
 
         View sheet = openCalculator(finance.getChildFragmentManager(), fab);
-        tap(sheet, R.id.btn0, R.id.btn1, R.id.btn2, R.id.btnDot, R.id.btn5);
+        tap(sheet, R.id.btnTransfer);
+        tap(sheet, R.id.btnExpense, R.id.btn0, R.id.btn1, R.id.btn2, R.id.btnDot, R.id.btn5);
         assertEquals("12.5", text(sheet, R.id.textCalcHead));
         tap(sheet, R.id.btnChange);
 
@@ -93,6 +94,7 @@ public class FinanceFragmentTest extends AppTestBase {
         assertEquals(12.5, saved[1].getPrice(), 0);
         assertEquals(FinanceRecord.RecordType.EXPENSE, saved[1].getType());
         assertEquals(categoryId("Food & Drink"), saved[1].getCategoryId());
+        assertEquals(-1L, saved[1].getTransactionFrom());
         assertEquals(2L, saved[0].getAccountId());
         assertEquals(2L, saved[1].getAccountId());
 
