@@ -94,7 +94,7 @@ public class AccountAndCurrencyActivity extends AppCompatActivity implements Cur
         }
 
         // fetch exchange rate data
-        fetchRates();
+        fetchRates(true);
 
         // raise data change
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -114,7 +114,7 @@ public class AccountAndCurrencyActivity extends AppCompatActivity implements Cur
     //
     // fetch exchange rates
     //
-    private void fetchRates() {
+    private void fetchRates(boolean useStored) {
         // currencies stays null only until onCreate assigns it.
         if (currencies == null) {
             return;
@@ -136,8 +136,8 @@ public class AccountAndCurrencyActivity extends AppCompatActivity implements Cur
         // use stored data so that it isn't downloaded multiple times
         final HashMap<String, Double> rates = CurrencyManager.getInstance().getRates();
         // Prints every stored key, not only the requested pairs, and leaves the saved time
-        // unchanged.
-        if (rates.keySet().containsAll(exchanges)) {
+        // unchanged. A refresh passes useStored false and always downloads.
+        if (useStored && rates.keySet().containsAll(exchanges)) {
             String output = "";
 
             // show rates
@@ -172,7 +172,7 @@ public class AccountAndCurrencyActivity extends AppCompatActivity implements Cur
 
         CurrencyManager.getInstance().setRates(rates);
         CurrencyManager.getInstance().saveRates(this);
-        // This activity is added as a listener again each time a download completes.
+        // The manager keeps one entry for this activity, and onDestroy removes it.
         CurrencyManager.getInstance().addListener(this);
         CurrencyManager.getInstance().setLastRatesSavedTime(System.currentTimeMillis());
         CurrencyManager.getInstance().saveLastRatesSavedTime(this);
@@ -196,8 +196,8 @@ public class AccountAndCurrencyActivity extends AppCompatActivity implements Cur
             return;
         }
 
-        // If every pair is already stored, fetchRates shows the stored values without downloading.
-        fetchRates();
+        // Downloads even when every pair is already stored.
+        fetchRates(false);
     }
 
     @Override
@@ -205,6 +205,12 @@ public class AccountAndCurrencyActivity extends AppCompatActivity implements Cur
         finish();
         // Closes the screen but returns false, unlike AboutActivity.
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        CurrencyManager.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -256,6 +262,11 @@ public class AccountAndCurrencyActivity extends AppCompatActivity implements Cur
                 viewModel.delete(account);
             }
         });
+
+        // An edit sheet that the framework restored after recreation lost its listener with the
+        // old activity, so it gets this one.
+        AccountDialog restored = (AccountDialog) getSupportFragmentManager().findFragmentByTag("new_account_fragment");
+        if (restored != null) restored.setListener(accountAdapter.listener);
 
         // handle new account
         findViewById(R.id.button_new_account).setOnClickListener(v ->

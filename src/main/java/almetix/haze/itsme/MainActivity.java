@@ -55,6 +55,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(R.style.AppTheme_Finance);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -67,8 +68,6 @@ public class MainActivity extends AppCompatActivity
 
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-
-        setTheme(R.style.AppTheme_Finance);
 
         // Only on a fresh start; after recreation the fragment manager restores the existing
         // fragment, so adding it again would stack a duplicate.
@@ -169,15 +168,10 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Clears every row from this DAO on every launch, before any seeding.
-            transactionDao.deleteAll();
-
             // Seed default categories
             List<Category> allCats = categoryDao.getAll();
-            // Seeding inserts seven rows, so it does not repeat afterwards. If the table drops
-            // below six rows, though, all categories, including user-made ones, are wiped and the
-            // defaults restored.
-            if (allCats.size() < 6) {
+            // Defaults are added only into an empty table, so existing categories are never touched.
+            if (allCats.isEmpty()) {
                 categoryDao.deleteAll();
                 categoryDao.insert(new Category("General",            Color.parseColor("#90a4ae")));
                 categoryDao.insert(new Category("Travel & Transport", Color.parseColor("#4fc3f7")));

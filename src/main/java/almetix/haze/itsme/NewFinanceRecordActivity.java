@@ -258,10 +258,10 @@ public class NewFinanceRecordActivity extends AppCompatActivity
         int displayHour;
         if (hourOfDay >= 12) {
             // The label uses a 12-hour clock while the fields keep 24-hour values. For example, 13
-            // becomes "01 PM", 12 stays "12 PM" and 9 becomes "09 AM".
+            // becomes "01 PM", 12 stays "12 PM", 9 becomes "09 AM" and 0 becomes "12 AM".
             displayHour = hourOfDay > 12 ? hourOfDay - 12 : hourOfDay;
             AM_PM = "PM";
-        } else displayHour = hourOfDay;
+        } else displayHour = hourOfDay == 0 ? 12 : hourOfDay;
         ((TextView) findViewById(R.id.textTime)).setText(
                 (displayHour < 10 ? "0" + displayHour : displayHour) + ":" +
                         (minute < 10 ? "0" + minute : minute) + " " + AM_PM
@@ -439,7 +439,7 @@ public class NewFinanceRecordActivity extends AppCompatActivity
 
             Date date = new Date(record.getTimestamp());
 
-            ((TextView) findViewById(R.id.textTime)).setText(new SimpleDateFormat("hh:mm").format(date));
+            ((TextView) findViewById(R.id.textTime)).setText(new SimpleDateFormat("hh:mm a").format(date));
             ((TextView) findViewById(R.id.textDate)).setText(new SimpleDateFormat("dd-MM-yyyy").format(date));
 
             // The date and time fields are restored from the timestamp so saving without touching

@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +144,20 @@ public class AccountAndCurrencyActivityTest extends AppTestBase {
     }
 
     @Test
+    public void anEditSheetRestoredAfterRecreationStillDeletes() {
+        addAccount("Wallet", "USD");
+        addAccount("Bank", "USD");
+        ActivityController<AccountAndCurrencyActivity> controller = Robolectric.buildActivity(AccountAndCurrencyActivity.class).setup();
+        until("account rows", () -> ((RecyclerView) controller.get().findViewById(R.id.recycler_account_items)).getAdapter().getItemCount() == 2);
+        tapRow(controller.get(), 0);
+        controller.recreate();
+        idle();
+        sheet(controller.get().getSupportFragmentManager(), "new_account_fragment").requireView().findViewById(R.id.button_delete).performClick();
+        until("deleted account", () -> accounts().length == 1);
+        assertEquals("Bank", accounts()[0].getName());
+    }
+
+    @Test
     public void primaryCurrencyIsStoredAndRatesAreFetchedShownSavedAndRefreshedOncePerHour() throws Exception {
         HttpServer server = RateServer.start(0);
         System.setProperty("itsme.rates.url", "http://127.0.0.1:" + server.getAddress().getPort());
@@ -169,6 +184,11 @@ public class AccountAndCurrencyActivityTest extends AppTestBase {
             activity.findViewById(R.id.button_refresh_rates).performClick();
             assertEquals("Manual refresh available once per hour", ShadowToast.getTextOfLatestToast());
             assertEquals("\n1 USD = " + (1 / 1.08) + " EUR", rates.getText().toString());
+
+            CurrencyManager.getInstance().getRates().put("USD_EUR", 2.0);
+            CurrencyManager.getInstance().setLastRatesSavedTime(0);
+            activity.findViewById(R.id.button_refresh_rates).performClick();
+            until("downloaded rates", () -> rates.getText().toString().equals("\n1 USD = " + (1 / 1.08) + " EUR"));
 
             CurrencyManager.getInstance().getRates().clear();
             CurrencyManager.getInstance().setLastRatesSavedTime(0);

@@ -86,6 +86,8 @@ public class BudgetsActivityTest extends AppTestBase {
         FragmentManager inner = fm.findFragmentByTag("new_budget_fragment").getChildFragmentManager();
         assertEquals("New Budget", text(sheet, R.id.textHead));
         ((TextView) sheet.findViewById(R.id.textBudgetName)).setText("Food");
+        sheet.findViewById(R.id.buttonSave).performClick();
+        assertEquals("Please set the maximum amount", ShadowToast.getTextOfLatestToast());
         ScreenActions.tap(sheet.findViewById(R.id.textBudgetMax));
         ScreenActions.calculator(inner, "80");
         ScreenActions.tap(sheet.findViewById(R.id.textBudgetCurrency));

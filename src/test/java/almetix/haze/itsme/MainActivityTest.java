@@ -1,6 +1,8 @@
 package almetix.haze.itsme;
 
 import android.app.Dialog;
+import android.database.Cursor;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -10,9 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import almetix.haze.itsme.data.db.Category;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -37,10 +42,22 @@ public class MainActivityTest extends AppTestBase {
         notice.dismiss();
         controller.pause().stop().destroy();
 
+        off(() -> {
+            db().getOpenHelper().getWritableDatabase().execSQL("DELETE FROM category_table WHERE name IN (?, ?, ?)", new Object[]{"General", "Life Style", "Work & Office"});
+            db().getCategoryDao().insert(new Category("Rent", Color.BLUE));
+            return null;
+        });
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(2, off(() -> db().getSettingsDao().getAll()).length);
+        assertEquals(5, off(() -> db().getCategoryDao().getAll()).size());
+        assertTrue(off(() -> db().getCategoryDao().getAll()).stream().anyMatch(c -> c.getName().equals("Rent")));
+        assertEquals(6, (int) off(() -> {
+            try (Cursor notes = db().query("SELECT id FROM activities_table", null)) {
+                return notes.getCount();
+            }
+        }));
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +158,17 @@ public class NewFinanceRecordActivityTest extends AppTestBase {
         assertEquals("Record deleted !", ShadowToast.getTextOfLatestToast());
         assertTrue(deleter.isFinishing());
         until("deleted record", () -> records().length == 0);
+    }
+
+    @Test
+    public void aCategoryPickerRestoredAfterRecreationStillPicks() {
+        ActivityController<NewFinanceRecordActivity> controller = Robolectric.buildActivity(NewFinanceRecordActivity.class).setup();
+        idle();
+        tap(controller.get().findViewById(R.id.textTitle));
+        controller.recreate();
+        idle();
+        ScreenActions.pick(controller.get().getSupportFragmentManager(), "General");
+        assertEquals("General", text(controller.get(), R.id.textTitle));
     }
 
     @Test

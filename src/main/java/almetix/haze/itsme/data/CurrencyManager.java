@@ -72,20 +72,19 @@ public class CurrencyManager {
     public void saveRates(Context activity) {
         //save data using JSON
         JSONObject jsonFile = new JSONObject(rates);
-        try{
-            // loadRates reads this same file name. MODE_PRIVATE replaces the file's previous
-            // contents.
-            FileOutputStream fos = activity.openFileOutput("recent_ex_rates", Context.MODE_PRIVATE);
+        // loadRates reads this same file name. MODE_PRIVATE replaces the file's previous
+        // contents.
+        try (FileOutputStream fos = activity.openFileOutput("recent_ex_rates", Context.MODE_PRIVATE)) {
             String str = jsonFile.toString();
             fos.write(str.getBytes());
-            fos.close();
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     public void addListener(CurrencyChangeListener listener) {
-        listeners.add(listener);
+        if (!listeners.contains(listener))
+            listeners.add(listener);
     }
 
 
@@ -136,10 +135,9 @@ public class CurrencyManager {
     }
 
     public void loadRates(Context context) {
-        try {
-            // A missing or unreadable file is only logged, and the rates already in memory stay.
-            InputStreamReader inputStreamReader = new InputStreamReader(context.openFileInput("recent_ex_rates"));
-            BufferedReader reader = new BufferedReader(inputStreamReader);
+        // A missing or unreadable file is only logged, and the rates already in memory stay.
+        try (InputStreamReader inputStreamReader = new InputStreamReader(context.openFileInput("recent_ex_rates"));
+             BufferedReader reader = new BufferedReader(inputStreamReader)) {
 
             StringBuilder stringBuilder = new StringBuilder();
 

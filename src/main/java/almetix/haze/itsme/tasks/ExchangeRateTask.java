@@ -26,15 +26,13 @@ public class ExchangeRateTask extends AsyncTask<String, String, HashMap<String, 
      */
     private double fetchRate(String srcCurrencyCode) {
         String urlString = System.getProperty("itsme.rates.url", "https://free.currencyconverterapi.com") + "/api/v6/convert?q=" + srcCurrencyCode + "&compact=ultra";
-        try {
-            // create url connection
-            BufferedReader reader = new BufferedReader(new InputStreamReader((new URL(urlString)).openStream()));
+        // create url connection
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader((new URL(urlString)).openStream()))) {
             StringBuilder result = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
                 result.append(line);
             }
-            reader.close();
             // get rid of whitespace and the enclosing braces from string obtained
             String dtStr = result.toString();
             dtStr = dtStr.replaceAll(" ", "");

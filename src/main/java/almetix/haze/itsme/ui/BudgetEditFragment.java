@@ -175,14 +175,18 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
     }
 
     private void saveBudget(Budget finalBudget, TextView nameField, Spinner typeSpinner, TextView currencyField, CheckBox includeAllBox, boolean editMode, View v) {
+        // The maximum comes only from the calculator, so empty text means none was entered yet.
+        if (maxField.getText().toString().isEmpty()) {
+            Toast.makeText(v.getContext(), "Please set the maximum amount", Toast.LENGTH_SHORT).show();
+            return;
+        }
         finalBudget.setBudgetName(nameField.getText().toString());
         Budget.BudgetPeriod type = Budget.BudgetPeriod.MONTHLY;
         if (typeSpinner.getSelectedItemPosition() == 1) type = Budget.BudgetPeriod.WEEKLY;
         else if (typeSpinner.getSelectedItemPosition() == 2) type = Budget.BudgetPeriod.DAILY;
         else if (typeSpinner.getSelectedItemPosition() == 3) type = Budget.BudgetPeriod.NO_LIMITS;
         finalBudget.setType(type);
-        // parseDouble throws on empty or non-numeric text. onAmountEntered normally fills the
-        // field via String.valueOf(double).
+        // onAmountEntered fills the field via String.valueOf(double).
         finalBudget.setMaxValue(Double.parseDouble(maxField.getText().toString()));
         finalBudget.setCurrencyCode(currencyField.getText().toString().trim());
         // Category chips are stored as "@<id>", tag chips as lowercase text without '#'
@@ -258,7 +262,7 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
     private boolean showCurrencyPicker(final TextView currencyField, View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             com.a.a.b d = com.a.a.b.b("Select Currency");
-            d.a((code, name, symbol, drawable) -> setCurrency(d, currencyField, code, name, symbol, drawable));
+            d.a((name, code, symbol, drawable) -> setCurrency(d, currencyField, code, name, symbol, drawable));
             d.a(BudgetEditFragment.this.getChildFragmentManager(), "CURRENCY_PICKER");
         }
         return true;
@@ -267,7 +271,7 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
     private static void setCurrency(com.a.a.b d, TextView currencyField, String code, String name, String symbol, int drawable)
     {
         d.a();
-        currencyField.setText(name);
+        currencyField.setText(code);
     }
 
     private boolean showCalculator(View v, MotionEvent event) {

@@ -47,12 +47,12 @@ public class DashboardFragment extends Fragment {
 
 
         budgetData = ViewModelProviders.of(this).get(ItemViewModel.class);
-        // The adapter receives each item list update while this fragment's lifecycle is active.
-        budgetData.getItems().observe(this, adapter::setWords);
+        // The adapter receives each item list update while this fragment's view is active.
+        budgetData.getItems().observe(getViewLifecycleOwner(), adapter::setWords);
 
         FinanceViewModel f = ViewModelProviders.of(this).get(FinanceViewModel.class);
         // FinanceViewModel data is only printed to standard output here, not shown in the UI.
-        f.getAllRecords().observe(this,DashboardFragment::logList);
+        f.getAllRecords().observe(getViewLifecycleOwner(),DashboardFragment::logList);
 
 
     }

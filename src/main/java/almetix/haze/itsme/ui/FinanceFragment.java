@@ -60,9 +60,11 @@ public class FinanceFragment extends Fragment implements TabLayout.OnTabSelected
 
         FinanceFragment self = this;
         viewPager = rootView.findViewById(R.id.viewpager);
+        // A new pager has no adapter yet, so the next account list must build its tabs.
+        accounts = null;
         // Fires again on every account change. setupPager decides whether the tabs really need
         // rebuilding.
-        ViewModelProviders.of(this).get(AccountViewModel.class).getAccounts().observe(this, accounts -> {
+        ViewModelProviders.of(this).get(AccountViewModel.class).getAccounts().observe(getViewLifecycleOwner(), accounts -> {
             self.onAccountsLoaded(accounts);
         });
         tabLayout = rootView.findViewById(R.id.tabs);

@@ -36,18 +36,29 @@ public class PickerDialogFragment extends BottomSheetDialogFragment {
 
     /**
      * Only one of the two arrays is set, and that choice decides the kind of list and the
-     * PickerType reported.
+     * PickerType reported. They travel in the arguments, so a recreated picker still has them.
      */
     static public PickerDialogFragment newCategoryInstance(Category[] categories) {
         PickerDialogFragment fragment = new PickerDialogFragment();
-        fragment.categories = categories;
+        Bundle args = new Bundle();
+        args.putSerializable("categories", categories);
+        fragment.setArguments(args);
         return fragment;
     }
 
     static public PickerDialogFragment newAccountInstance(Account[] accounts) {
         PickerDialogFragment fragment = new PickerDialogFragment();
-        fragment.accounts = accounts;
+        Bundle args = new Bundle();
+        args.putSerializable("accounts", accounts);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        categories = (Category[]) getArguments().getSerializable("categories");
+        accounts = (Account[]) getArguments().getSerializable("accounts");
     }
 
     @Override

@@ -208,8 +208,8 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
     private void onTransferEntered(View rootView, TextView textPrice, View view) {
         long idSource = -1;
         try {
-            // Any failure reading the source account leaves idSource at -1; the destination lookup
-            // below is not guarded.
+            // Any failure reading the source account leaves idSource at -1; the destination is -1
+            // too when nothing is selected, since then there is no account to match.
             idSource = AccountUtils.findIdByName(((TextView) ((Spinner) rootView.findViewById(R.id.spinner_from)).getSelectedView()).getText().toString(), accounts);
         } catch (Exception e) {
             //ignore
@@ -221,7 +221,7 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
                         ((TextView) rootView.findViewById(R.id.category_text)).getText().toString(),
                         categories),
                 idSource,
-                AccountUtils.findIdByName(((TextView) ((Spinner) rootView.findViewById(R.id.spinner_to)).getSelectedView()).getText().toString(), accounts),
+                AccountUtils.findIdByName(String.valueOf(((Spinner) rootView.findViewById(R.id.spinner_to)).getSelectedItem()), accounts),
                 transactionType
         );
         dismiss();
@@ -249,7 +249,7 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
                     Double.parseDouble(textPrice.getText().toString()),
                     CurrencyLookup.getIdByCode(((TextView) rootView.findViewById(R.id.category_text)).getText().toString(), categories),
                     idSource,
-                    AccountUtils.findIdByName(((TextView) ((Spinner) rootView.findViewById(R.id.spinner_to)).getSelectedView()).getText().toString(), accounts),
+                    AccountUtils.findIdByName(String.valueOf(((Spinner) rootView.findViewById(R.id.spinner_to)).getSelectedItem()), accounts),
                     transactionType
             );
         }
@@ -258,8 +258,9 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
 
     private void onCategoriesLoaded(List<Category> list) {
         categories = list.toArray(new Category[0]);
-        // Once categories arrive, the first one is shown as the default.
-        onItemSelected(categories[0].getName(), PickerDialogFragment.PickerType.CATEGORIES);
+        // Once categories arrive, the first one is shown as the default, if there is one.
+        if (categories.length > 0)
+            onItemSelected(categories[0].getName(), PickerDialogFragment.PickerType.CATEGORIES);
     }
 
     private boolean onCategoryTouch(View v, MotionEvent event) {

@@ -120,4 +120,32 @@ public class FinanceFragmentTest extends AppTestBase {
         idle();
         assertEquals(2, off(() -> db().getAccountDao().getAll()).length);
     }
+
+    @Test
+    public void tabsAreBuiltAgainForANewView() {
+        MainActivity activity = startMain();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        FinanceFragment finance = (FinanceFragment) fm.findFragmentById(R.id.fragmentContainer);
+        fm.beginTransaction().detach(finance).commitNow();
+        fm.beginTransaction().attach(finance).commitNow();
+        idle();
+        assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+    }
+
+    @Test
+    public void calculatorWithoutAccountsOrCategoriesRefusesTheAmount() {
+        MainActivity activity = startMain();
+        FinanceFragment finance = (FinanceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        off(() -> { db().getSettingsDao().delete(db().getSettingsDao().getAll()); return null; });
+        until("no account tabs", () -> ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount() == 1);
+        View sheet = openCalculator(finance.getChildFragmentManager(), activity.findViewById(R.id.fabNew));
+        tap(sheet, R.id.btn5, R.id.btnChange);
+        assertEquals("Error while saving : Account not found", ShadowToast.getTextOfLatestToast());
+
+        off(() -> { db().getCategoryDao().deleteAll(); return null; });
+        activity.findViewById(R.id.fabNew).performClick();
+        idle();
+        tap(finance.getChildFragmentManager().findFragmentByTag("new_record_dialog").getView(), R.id.btn5, R.id.btnChange);
+        assertEquals("Error while saving : Category not found", ShadowToast.getTextOfLatestToast());
+    }
 }

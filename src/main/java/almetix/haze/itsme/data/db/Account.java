@@ -1,10 +1,12 @@
 package almetix.haze.itsme.data.db;
 
+import java.io.Serializable;
+
 /**
  * Has no constructor, so the setters fill every field. balance and initialBalance are stored
  * separately and nothing here links them.
  */
-public class Account {
+public class Account implements Serializable {
 
     private long id;
 

@@ -1,9 +1,11 @@
 package almetix.haze.itsme.data.db;
 
+import java.io.Serializable;
+
 /**
  * Row of category_table. A new category keeps id 0, which the insert sends as NULL.
  */
-public class Category {
+public class Category implements Serializable {
 
     private long id;
 

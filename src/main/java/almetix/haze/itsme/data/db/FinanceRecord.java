@@ -132,7 +132,7 @@ public class FinanceRecord implements Serializable {
     @SuppressLint("SimpleDateFormat")
     public String toString() {
         // timestamp is in epoch milliseconds and is formatted in the device's default time zone.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timestamp);

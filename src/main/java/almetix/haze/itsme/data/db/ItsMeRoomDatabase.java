@@ -73,9 +73,8 @@ public abstract class ItsMeRoomDatabase extends RoomDatabase {
             noteDao.insert(new ActivityItem("What to do now ?"));
 
             List<Category> categories = categoryDao.getAll();
-            // Fewer than 6 categories triggers a full reseed. Deleting first avoids duplicating a
-            // partial set, and the seven inserts pass this check on later runs.
-            if (categories.size() < 6) {
+            // Defaults are added only into an empty table, so existing categories are never touched.
+            if (categories.isEmpty()) {
                 categoryDao.deleteAll();
                 categoryDao.insert(new Category("General", Color.parseColor("#90a4ae")));
                 categoryDao.insert(new Category("Travel & Transport", Color.parseColor("#4fc3f7")));
