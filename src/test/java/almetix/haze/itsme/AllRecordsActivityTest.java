@@ -1,17 +1,25 @@
 package almetix.haze.itsme;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 
+import almetix.haze.itsme.data.db.Account;
+import almetix.haze.itsme.data.db.Category;
 import almetix.haze.itsme.data.db.FinanceRecord;
+import almetix.haze.itsme.ui.FinanceRecordAdapter;
 
 import static almetix.haze.itsme.ui.FinanceFragmentTest.categoryId;
 import static almetix.haze.itsme.ui.FinanceFragmentTest.openCalculator;
@@ -67,5 +75,24 @@ public class AllRecordsActivityTest extends AppTestBase {
         FinanceRecord transfer = (FinanceRecord) shadowOf(activity).getNextStartedActivity().getSerializableExtra("financeRecord.edit");
         assertEquals(FinanceRecord.RecordType.TRANSFER, transfer.getType());
         assertEquals(2L, transfer.getTransactionFrom());
+    }
+
+    @Test
+    public void recordsThatArriveBeforeTheCategoriesAreShownOnceTheyCome() {
+        Context themed = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        FinanceRecordAdapter adapter = new FinanceRecordAdapter(themed);
+        RecyclerView list = new RecyclerView(themed);
+        list.setLayoutManager(new LinearLayoutManager(themed));
+        list.setAdapter(adapter);
+        Account wallet = new Account();
+        wallet.setId(1);
+        wallet.setName("Wallet");
+        adapter.setAccounts(Collections.singletonList(wallet));
+        adapter.setRecords(Collections.singletonList(record("EXPENSE", 30, 1, -1, 5, 0, 1, 0)));
+        ScreenActions.laidOut(list);
+        Category food = new Category("Food & Drink", 0);
+        food.setId(5);
+        adapter.setCategories(Collections.singletonList(food));
+        assertEquals("Food & Drink", text(ScreenActions.laidOut(list).getChildAt(0), R.id.textTitle));
     }
 }

@@ -85,9 +85,9 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter {
     public void bindRecord(RecordViewHolder holder, int position) {
         if (records == null) return;
         FinanceRecord record = records.get(position);
-        // Without accounts the holder is left as it was. Recycled rows therefore keep their
-        // earlier content.
-        if (this.accounts == null) return;
+        // Without accounts or categories the holder is left as it was, and each list's arrival
+        // binds the rows again. Recycled rows therefore keep their earlier content until then.
+        if (this.accounts == null || this.categories == null) return;
         Account[] accounts = this.accounts.toArray(new Account[0]);
         String accountFromName = AccountUtils.getNameById(record.getAccountId(), accounts);
 
