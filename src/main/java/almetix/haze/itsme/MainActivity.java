@@ -152,18 +152,18 @@ public class MainActivity extends AppCompatActivity
      */
     private static class SeedDataTask extends AsyncTask<Void, Void, Void> {
 
-        private final ActivityDao transactionDao;
+        private final ActivityDao activityDao;
         private final CategoryDao categoryDao;
         private final AccountDao accountDao;
         private final BudgetDao budgetDao;
-        private final FinanceRecordDao historyDao;
+        private final FinanceRecordDao financeRecordDao;
 
         SeedDataTask(ItsMeRoomDatabase db) {
-            transactionDao = db.getNoteDao();
+            activityDao = db.getActivityDao();
             categoryDao = db.getCategoryDao();
-            accountDao = db.getSettingsDao();
-            budgetDao = db.getRecordDao();
-            historyDao = db.getAccountDao();
+            accountDao = db.getAccountDao();
+            budgetDao = db.getBudgetDao();
+            financeRecordDao = db.getFinanceRecordDao();
         }
 
         @Override

@@ -40,11 +40,11 @@ public class AccountAndCurrencyActivityTest extends AppTestBase {
         Account account = new Account();
         account.setName(name);
         account.setCurrency(currency);
-        off(() -> { db().getSettingsDao().insert(account); return null; });
+        off(() -> { db().getAccountDao().insert(account); return null; });
     }
 
     private static Account[] accounts() {
-        return off(() -> db().getSettingsDao().getAll());
+        return off(() -> db().getAccountDao().getAll());
     }
 
     private static AccountAndCurrencyActivity start(int rows) {

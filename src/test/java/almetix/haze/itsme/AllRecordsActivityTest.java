@@ -60,8 +60,8 @@ public class AllRecordsActivityTest extends AppTestBase {
 
         View sheet = openCalculator(activity.getSupportFragmentManager(), activity.findViewById(R.id.fabNewRecord));
         tap(sheet, R.id.btn8, R.id.btnChange);
-        until("new record", () -> off(() -> db().getAccountDao().getAll()).length == 4);
-        FinanceRecord added = Arrays.stream(off(() -> db().getAccountDao().getAll())).filter(r -> r.getPrice() == 8).findFirst().get();
+        until("new record", () -> off(() -> db().getFinanceRecordDao().getAll()).length == 4);
+        FinanceRecord added = Arrays.stream(off(() -> db().getFinanceRecordDao().getAll())).filter(r -> r.getPrice() == 8).findFirst().get();
         assertEquals(FinanceRecord.RecordType.EXPENSE, added.getType());
         assertEquals(food, added.getCategoryId());
         assertEquals(1L, added.getAccountId());

@@ -42,8 +42,8 @@ public class BudgetsActivityTest extends AppTestBase {
         Account account = new Account();
         account.setName(name);
         account.setCurrency(currency);
-        off(() -> { db().getSettingsDao().insert(account); return null; });
-        return Arrays.stream(off(() -> db().getSettingsDao().getAll())).filter(a -> a.getName().equals(name)).findFirst().get().getId();
+        off(() -> { db().getAccountDao().insert(account); return null; });
+        return Arrays.stream(off(() -> db().getAccountDao().getAll())).filter(a -> a.getName().equals(name)).findFirst().get().getId();
     }
 
     private static long category(String name) {
@@ -51,7 +51,7 @@ public class BudgetsActivityTest extends AppTestBase {
     }
 
     private static Budget[] budgets() {
-        return off(() -> db().getRecordDao().getAll());
+        return off(() -> db().getBudgetDao().getAll());
     }
 
     private static View row(BudgetsActivity activity) {

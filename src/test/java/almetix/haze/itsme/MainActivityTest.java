@@ -25,9 +25,9 @@ public class MainActivityTest extends AppTestBase {
     public void startSeedsDataShowsTabsAndTheNoticeOnce() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        until("seeded accounts", () -> off(() -> db().getSettingsDao().getAll()).length == 2);
+        until("seeded accounts", () -> off(() -> db().getAccountDao().getAll()).length == 2);
         assertEquals(7, off(() -> db().getCategoryDao().getAll()).size());
-        assertEquals("Wallet", off(() -> db().getSettingsDao().getAll())[0].getName());
+        assertEquals("Wallet", off(() -> db().getAccountDao().getAll())[0].getName());
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
         until("account tabs", () -> tabs.getTabCount() == 3);
@@ -51,7 +51,7 @@ public class MainActivityTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(2, off(() -> db().getSettingsDao().getAll()).length);
+        assertEquals(2, off(() -> db().getAccountDao().getAll()).length);
         assertEquals(5, off(() -> db().getCategoryDao().getAll()).size());
         assertTrue(off(() -> db().getCategoryDao().getAll()).stream().anyMatch(c -> c.getName().equals("Rent")));
         assertEquals(6, (int) off(() -> {

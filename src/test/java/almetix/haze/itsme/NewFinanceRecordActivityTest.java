@@ -43,10 +43,10 @@ public class NewFinanceRecordActivityTest extends AppTestBase {
             Account account = new Account();
             account.setName(a[0]);
             account.setCurrency(a[1]);
-            off(() -> { db().getSettingsDao().insert(account); return null; });
+            off(() -> { db().getAccountDao().insert(account); return null; });
         }
         until("seeded categories", () -> off(() -> db().getCategoryDao().getAll()).size() == 7);
-        Account[] accounts = off(() -> db().getSettingsDao().getAll());
+        Account[] accounts = off(() -> db().getAccountDao().getAll());
         wallet = accounts[0].getId();
         bank = accounts[1].getId();
         HashMap<String, Double> rates = new HashMap<>();
@@ -65,7 +65,7 @@ public class NewFinanceRecordActivityTest extends AppTestBase {
     }
 
     private static FinanceRecord[] records() {
-        return off(() -> db().getAccountDao().getAll());
+        return off(() -> db().getFinanceRecordDao().getAll());
     }
 
     private static String text(NewFinanceRecordActivity activity, int id) {

@@ -52,7 +52,7 @@ public class BudgetUpdateTask extends AsyncTask<ItsMeRoomDatabase, Void, Void> {
     @Override
     protected Void doInBackground(ItsMeRoomDatabase... databases) {
         ItsMeRoomDatabase db = databases[0];
-        Budget[] budgets = db.getRecordDao().getAll();
+        Budget[] budgets = db.getBudgetDao().getAll();
         CategoryFilter[] categoryFilters = new CategoryFilter[ budgets.length ];
 
         //  Reset the current values of the budgets to zero before continuing.
@@ -74,7 +74,7 @@ public class BudgetUpdateTask extends AsyncTask<ItsMeRoomDatabase, Void, Void> {
         }
 
         // Must be loaded before the record loop, because convertAmount reads this field.
-        accounts = db.getSettingsDao().getAll();
+        accounts = db.getAccountDao().getAll();
 
         //  Monthly, weekly and daily default budget date ranges
         Calendar monthStart = Calendar.getInstance();
@@ -97,7 +97,7 @@ public class BudgetUpdateTask extends AsyncTask<ItsMeRoomDatabase, Void, Void> {
         dayEnd.set(dayEnd.get(Calendar.YEAR), dayEnd.get(Calendar.MONTH), dayStart.get(Calendar.DAY_OF_MONTH), 24, 59, 59);
         DateRange dayRange = new DateRange(dayStart, dayEnd);
 
-        for (FinanceRecord record : db.getAccountDao().getAll()) {
+        for (FinanceRecord record : db.getFinanceRecordDao().getAll()) {
             if (record.getType() == FinanceRecord.RecordType.EXPENSE) {
                 boolean inMonthRange = false,
                         inWeekRange = false,
@@ -159,7 +159,7 @@ public class BudgetUpdateTask extends AsyncTask<ItsMeRoomDatabase, Void, Void> {
         }
 
         // Budgets reset to zero above are written even when no record matched them.
-        db.getRecordDao().update(budgets);
+        db.getBudgetDao().update(budgets);
         return null;
     }
 }

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 public class AccountBalanceTaskTest extends AppTestBase {
 
     private static String balances() {
-        Account[] accounts = off(() -> db().getSettingsDao().getAll());
+        Account[] accounts = off(() -> db().getAccountDao().getAll());
         return accounts[0].getBalance() + " " + accounts[1].getBalance();
     }
 
@@ -27,9 +27,9 @@ public class AccountBalanceTaskTest extends AppTestBase {
                 record("TRANSFER", 50, 1, 2, -1, 2, 0.5, now));
         until("balances", () -> balances().equals("-5.0 48.0"));
 
-        FinanceRecord[] records = off(() -> db().getAccountDao().getAll());
+        FinanceRecord[] records = off(() -> db().getFinanceRecordDao().getAll());
         off(() -> {
-            db().getAccountDao().delete(records);
+            db().getFinanceRecordDao().delete(records);
             return null;
         });
         until("balances reset", () -> balances().equals("0.0 0.0"));

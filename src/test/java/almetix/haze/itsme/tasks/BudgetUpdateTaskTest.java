@@ -24,7 +24,7 @@ public class BudgetUpdateTaskTest extends AppTestBase {
         record.setCategoryId(category);
         record.setTimestamp(when);
         record.setTags(tags);
-        off(() -> { db().getAccountDao().insert(record); return null; });
+        off(() -> { db().getFinanceRecordDao().insert(record); return null; });
     }
 
     private static void budget(String name, Budget.BudgetPeriod period, String currency, boolean everything, String... tags) {
@@ -35,7 +35,7 @@ public class BudgetUpdateTaskTest extends AppTestBase {
         budget.setIncludeEverything(everything);
         budget.setTags(tags);
         budget.setCurrentValue(999);
-        off(() -> { db().getRecordDao().insert(budget); return null; });
+        off(() -> { db().getBudgetDao().insert(budget); return null; });
     }
 
     @Test
@@ -44,9 +44,9 @@ public class BudgetUpdateTaskTest extends AppTestBase {
             Account account = new Account();
             account.setName(currency);
             account.setCurrency(currency);
-            off(() -> { db().getSettingsDao().insert(account); return null; });
+            off(() -> { db().getAccountDao().insert(account); return null; });
         }
-        Account[] accounts = off(() -> db().getSettingsDao().getAll());
+        Account[] accounts = off(() -> db().getAccountDao().getAll());
         long wallet = accounts[0].getId(), bank = accounts[1].getId(), food = 5, general = 1;
         HashMap<String, Double> rates = new HashMap<>();
         rates.put("USD_EUR", 0.5);
@@ -75,7 +75,7 @@ public class BudgetUpdateTaskTest extends AppTestBase {
         new BudgetUpdateTask().execute(db()).get();
 
         Map<String, Double> values = new HashMap<>();
-        for (Budget b : off(() -> db().getRecordDao().getAll())) values.put(b.getBudgetName(), b.getCurrentValue());
+        for (Budget b : off(() -> db().getBudgetDao().getAll())) values.put(b.getBudgetName(), b.getCurrentValue());
         // the week runs from Sunday; yesterday 12:00 lies in this week unless today is Sunday, in this month unless today is the 1st
         assertEquals(10, values.get("daily"), 1e-9);
         assertEquals(now.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY ? 17 : 10, values.get("weekly"), 1e-9);

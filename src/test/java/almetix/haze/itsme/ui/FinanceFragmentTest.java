@@ -84,9 +84,9 @@ public class FinanceFragmentTest extends AppTestBase {
         idle();
         assertEquals("General", text(sheet, R.id.category_text));
         tap(sheet, R.id.btnChange);
-        until("two records", () -> off(() -> db().getAccountDao().getAll()).length == 2);
+        until("two records", () -> off(() -> db().getFinanceRecordDao().getAll()).length == 2);
 
-        FinanceRecord[] saved = off(() -> db().getAccountDao().getAll());
+        FinanceRecord[] saved = off(() -> db().getFinanceRecordDao().getAll());
         Arrays.sort(saved, (a, b) -> Double.compare(a.getPrice(), b.getPrice()));
         assertEquals(7.0, saved[0].getPrice(), 0);
         assertEquals(FinanceRecord.RecordType.INCOME, saved[0].getType());
@@ -118,7 +118,7 @@ public class FinanceFragmentTest extends AppTestBase {
         finance.onAmountEntered(3, categoryId("General"), -1, -1, TransactionDialog.TransactionType.EXPENSE);
         assertEquals("Error while saving : Account not found", ShadowToast.getTextOfLatestToast());
         idle();
-        assertEquals(2, off(() -> db().getAccountDao().getAll()).length);
+        assertEquals(2, off(() -> db().getFinanceRecordDao().getAll()).length);
     }
 
     @Test
@@ -136,7 +136,7 @@ public class FinanceFragmentTest extends AppTestBase {
     public void calculatorWithoutAccountsOrCategoriesRefusesTheAmount() {
         MainActivity activity = startMain();
         FinanceFragment finance = (FinanceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        off(() -> { db().getSettingsDao().delete(db().getSettingsDao().getAll()); return null; });
+        off(() -> { db().getAccountDao().delete(db().getAccountDao().getAll()); return null; });
         until("no account tabs", () -> ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount() == 1);
         View sheet = openCalculator(finance.getChildFragmentManager(), activity.findViewById(R.id.fabNew));
         tap(sheet, R.id.btn5, R.id.btnChange);

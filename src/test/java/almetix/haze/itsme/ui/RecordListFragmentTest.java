@@ -51,7 +51,7 @@ public class RecordListFragmentTest extends AppTestBase {
 
     public static void save(FinanceRecord... records) {
         off(() -> {
-            for (FinanceRecord r : records) db().getAccountDao().insert(r);
+            for (FinanceRecord r : records) db().getFinanceRecordDao().insert(r);
             return null;
         });
     }
@@ -108,7 +108,7 @@ public class RecordListFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, chart.getVisibility());
 
         off(() -> {
-            db().getSettingsDao().delete(db().getSettingsDao().getAll()[0]);
+            db().getAccountDao().delete(db().getAccountDao().getAll()[0]);
             return null;
         });
         TabLayout tabs = activity.findViewById(R.id.tabs);

@@ -17,7 +17,7 @@ public class AccountRepository {
 
     public AccountRepository(Application application) {
         ItsMeRoomDatabase db = ItsMeRoomDatabase.getDatabase(application);
-        dao = db.getSettingsDao();
+        dao = db.getAccountDao();
         // The LiveData is fetched once here, and getAccounts hands every caller this same
         // instance.
         accounts = dao.observeAll();

@@ -16,9 +16,8 @@ public class ActivityRepository {
 
     ActivityRepository(Application application) {
         ItsMeRoomDatabase db = ItsMeRoomDatabase.getDatabase(application);
-        dao = db.getNoteDao();
-        // Fetched once; getActivities returns this same LiveData to every caller. getNoteDao
-        // supplies the ActivityDao.
+        dao = db.getActivityDao();
+        // Fetched once; getActivities returns this same LiveData to every caller.
         activities = dao.getActivities();
     }
 

@@ -19,7 +19,7 @@ public class BudgetRepository {
     BudgetRepository(Application application)
     {
         ItsMeRoomDatabase db = ItsMeRoomDatabase.getDatabase(application);
-        dao = db.getRecordDao();
+        dao = db.getBudgetDao();
         // Observed once here, and the same LiveData is returned to every caller.
         allBudgets = dao.observeAll();
     }

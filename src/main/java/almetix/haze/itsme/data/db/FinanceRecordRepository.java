@@ -18,7 +18,7 @@ public class FinanceRecordRepository
     FinanceRecordRepository(Application application)
     {
         ItsMeRoomDatabase db = ItsMeRoomDatabase.getDatabase(application);
-        dao = db.getAccountDao();
+        dao = db.getFinanceRecordDao();
         // Created once and shared by every caller of getAllRecords.
         allRecords = dao.observeAll();
     }

@@ -40,37 +40,37 @@ public abstract class ItsMeRoomDatabase extends RoomDatabase {
         }
     };
 
-    public abstract ActivityDao getNoteDao();
+    public abstract ActivityDao getActivityDao();
 
-    public abstract FinanceRecordDao getAccountDao();
+    public abstract FinanceRecordDao getFinanceRecordDao();
 
     public abstract CategoryDao getCategoryDao();
 
-    public abstract AccountDao getSettingsDao();
+    public abstract AccountDao getAccountDao();
 
-    public abstract BudgetDao getRecordDao();
+    public abstract BudgetDao getBudgetDao();
 
-    // Seeds sample notes and, if missing, the default categories
+    // Seeds sample activities and, if missing, the default categories
     private static class PopulateDbAsyncTask extends AsyncTask<Void, Void, Void> {
 
-        private final ActivityDao noteDao;
+        private final ActivityDao activityDao;
         private final CategoryDao categoryDao;
 
-        PopulateDbAsyncTask(ItsMeRoomDatabase instance) {
-            noteDao = instance.getNoteDao();
-            categoryDao = instance.getCategoryDao();
+        PopulateDbAsyncTask(ItsMeRoomDatabase database) {
+            activityDao = database.getActivityDao();
+            categoryDao = database.getCategoryDao();
         }
 
         @Override
         protected Void doInBackground(final Void... params) {
-            // Notes are wiped and the six samples are inserted again every time this task runs.
-            noteDao.deleteAll();
-            noteDao.insert(new ActivityItem("Hello World !"));
-            noteDao.insert(new ActivityItem("Had a grate day"));
-            noteDao.insert(new ActivityItem("Hah ! First Lecture"));
-            noteDao.insert(new ActivityItem("Pizza Time :)"));
-            noteDao.insert(new ActivityItem("Got monthly salary"));
-            noteDao.insert(new ActivityItem("What to do now ?"));
+            // Activities are wiped and the six samples are inserted again every time this task runs.
+            activityDao.deleteAll();
+            activityDao.insert(new ActivityItem("Hello World !"));
+            activityDao.insert(new ActivityItem("Had a grate day"));
+            activityDao.insert(new ActivityItem("Hah ! First Lecture"));
+            activityDao.insert(new ActivityItem("Pizza Time :)"));
+            activityDao.insert(new ActivityItem("Got monthly salary"));
+            activityDao.insert(new ActivityItem("What to do now ?"));
 
             List<Category> categories = categoryDao.getAll();
             // Defaults are added only into an empty table, so existing categories are never touched.

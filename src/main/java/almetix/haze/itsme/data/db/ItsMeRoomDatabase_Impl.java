@@ -28,7 +28,7 @@ public final class ItsMeRoomDatabase_Impl extends ItsMeRoomDatabase {
 
   private volatile AccountDao _financialAccountDao;
 
-  private volatile BudgetDao _budjetDao;
+  private volatile BudgetDao _budgetDao;
 
   // Builds the SQLite helper that Room uses for every connection. The configuration's name is the
   // database file, and its factory decides the SQLite backend.
@@ -242,7 +242,7 @@ public final class ItsMeRoomDatabase_Impl extends ItsMeRoomDatabase {
   // Double-checked locking. The fast path skips the lock once the DAO exists, and the second check
   // inside the lock stops two threads from each building one.
   @Override
-  public ActivityDao getNoteDao() {
+  public ActivityDao getActivityDao() {
     if (this._activityDao != null) {
       return this._activityDao;
     } else {
@@ -255,9 +255,9 @@ public final class ItsMeRoomDatabase_Impl extends ItsMeRoomDatabase {
     }
   }
 
-  // Same once-only lazy creation as getNoteDao.
+  // Same once-only lazy creation as getActivityDao.
   @Override
-  public FinanceRecordDao getAccountDao() {
+  public FinanceRecordDao getFinanceRecordDao() {
     if (this._financeRecordDao != null) {
       return this._financeRecordDao;
     } else {
@@ -285,7 +285,7 @@ public final class ItsMeRoomDatabase_Impl extends ItsMeRoomDatabase {
   }
 
   @Override
-  public AccountDao getSettingsDao() {
+  public AccountDao getAccountDao() {
     if (this._financialAccountDao != null) {
       return this._financialAccountDao;
     } else {
@@ -299,15 +299,15 @@ public final class ItsMeRoomDatabase_Impl extends ItsMeRoomDatabase {
   }
 
   @Override
-  public BudgetDao getRecordDao() {
-    if (this._budjetDao != null) {
-      return this._budjetDao;
+  public BudgetDao getBudgetDao() {
+    if (this._budgetDao != null) {
+      return this._budgetDao;
     } else {
       synchronized(this) {
-        if(this._budjetDao == null) {
-          this._budjetDao = new BudgetDaoImpl(this);
+        if(this._budgetDao == null) {
+          this._budgetDao = new BudgetDaoImpl(this);
         }
-        return this._budjetDao;
+        return this._budgetDao;
       }
     }
   }

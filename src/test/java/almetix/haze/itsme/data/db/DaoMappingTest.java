@@ -42,7 +42,7 @@ public class DaoMappingTest extends AppTestBase {
 
     @Test
     public void recordReadsBackAsWritten() {
-        FinanceRecordDao dao = db().getAccountDao();
+        FinanceRecordDao dao = db().getFinanceRecordDao();
         FinanceRecord r = new FinanceRecord();
         r.setCategoryId(3);
         r.setNote("note");
@@ -76,7 +76,7 @@ public class DaoMappingTest extends AppTestBase {
 
     @Test
     public void budgetAccountCategoryAndActivityReadBackAsWritten() {
-        BudgetDao budgets = db().getRecordDao();
+        BudgetDao budgets = db().getBudgetDao();
         Budget b = new Budget();
         b.setBudgetName("Rent");
         b.setTags(new String[]{"@3", "rent"});
@@ -96,7 +96,7 @@ public class DaoMappingTest extends AppTestBase {
         write(() -> budgets.delete(b));
         assertEquals(0, off(budgets::getAll).length);
 
-        AccountDao accounts = db().getSettingsDao();
+        AccountDao accounts = db().getAccountDao();
         Account[] written = new Account[2];
         for (int i = 0; i < 2; i++) {
             Account a = written[i] = new Account();
@@ -125,7 +125,7 @@ public class DaoMappingTest extends AppTestBase {
         write(categories::deleteAll);
         assertEquals(0, off(categories::getAll).size());
 
-        ActivityDao activities = db().getNoteDao();
+        ActivityDao activities = db().getActivityDao();
         until("seeded activities", () -> live(activities.getActivities()).size() == 6);
         ActivityItem item = new ActivityItem("Aaa walk");
         item.setDescription("park");
