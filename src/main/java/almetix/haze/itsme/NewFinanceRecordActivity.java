@@ -575,7 +575,7 @@ public class NewFinanceRecordActivity extends AppCompatActivity
                         ((TextView) findViewById(R.id.textTransactonFee)).getText().toString()
                 ));
             } else {
-                long categoryId = CurrencyLookup.getIdByCode(
+                long categoryId = CurrencyLookup.getIdByName(
                         ((TextView) findViewById(R.id.textTitle)).getText().toString(), categories
                 );
                 if (categoryId == -1) throw new Exception("Category not found");

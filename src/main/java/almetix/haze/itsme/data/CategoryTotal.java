@@ -2,15 +2,15 @@ package almetix.haze.itsme.data;
 
 public class CategoryTotal implements Comparable {
 
-    public int categoryId;
+    public int color;
     public String label;
     public double total;
     public double percentage;
     public double minValue;
     public double maxValue;
 
-    public CategoryTotal(int id, String label, double total, double percentage) {
-        this.categoryId = id;
+    public CategoryTotal(int color, String label, double total, double percentage) {
+        this.color = color;
         this.label = label;
         this.total = total;
         this.percentage = percentage;

@@ -6,12 +6,12 @@ import java.util.List;
 
 public class CurrencyLookup {
 
-    public static long getIdByCode(String code, Category[] categories) {
+    public static long getIdByName(String name, Category[] categories) {
         if (categories != null) {
             for (Category category : categories) {
                 // Names match ignoring case and surrounding whitespace, and the first match in
                 // array order wins.
-                if (category.getName().trim().toLowerCase().equals(code.trim().toLowerCase()))
+                if (category.getName().trim().toLowerCase().equals(name.trim().toLowerCase()))
                     return category.getId();
             }
         }
@@ -38,9 +38,9 @@ public class CurrencyLookup {
         return "UNKNOWN";
     }
 
-    public static Category findByCode(String code, Category[] categories) {
+    public static Category findByName(String name, Category[] categories) {
         for (Category category : categories) {
-            if (category.getName().trim().toLowerCase().equals(code.trim().toLowerCase()))
+            if (category.getName().trim().toLowerCase().equals(name.trim().toLowerCase()))
                 return category;
         }
         return null;

@@ -102,7 +102,7 @@ public class CurrencyManager {
         this.rates = rates;
     }
 
-    public double convertOtherToPrimary(String from, FinanceRecord record) {
+    public double convertFeeToPrimary(String from, FinanceRecord record) {
         double rate = getRate(from, primaryCurrency);
         return record.getTransactionFee()* rate;
     }

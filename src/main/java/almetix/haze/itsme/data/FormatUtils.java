@@ -80,7 +80,7 @@ public class FormatUtils {
         }
     }
 
-    public static void setMargins2(View view, int left, int top, int right, int bottom) {
+    public static void setMargins(View view, int left, int top, int right, int bottom) {
         // Does nothing when the view's layout params do not support margins.
         if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) view.getLayoutParams();

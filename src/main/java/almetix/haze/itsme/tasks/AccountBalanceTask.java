@@ -79,7 +79,7 @@ public class AccountBalanceTask extends AsyncTask<FinanceRecord[], Void, LongSpa
     protected void applyBalances( LongSparseArray<BigDecimal> result ) {
         AccountUtils.setBalanceUpdates(result);
         if (listener != null) {
-            listener.OnAfterExecute();
+            listener.onAfterExecute();
         }
     }
 

@@ -4,5 +4,5 @@ package almetix.haze.itsme.tasks;
  * Callback invoked on the UI thread after account balance changes have been applied.
  */
 public interface AfterExecuteListener {
-    void OnAfterExecute();
+    void onAfterExecute();
 }

@@ -25,16 +25,16 @@ public class BudgetUpdateTask extends AsyncTask<ItsMeRoomDatabase, Void, Void> {
      * is matched by name against record tags.
      */
     private class CategoryFilter {
-        List<String> names = new ArrayList<>();;
-        List<Long> ids = new ArrayList<>();;
+        List<String> names = new ArrayList<>();
+        List<Long> ids = new ArrayList<>();
     }
 
     /**
-     * Converts a record's price from its account's currency into srcCurrencyCode. The loop does
+     * Converts a record's price from its account's currency into targetCurrencyCode. The loop does
      * not break, so the last matching account wins. If no account matches, the source currency
      * passed on is null.
      */
-    private double convertAmount(FinanceRecord record, String srcCurrencyCode) {
+    private double convertAmount(FinanceRecord record, String targetCurrencyCode) {
         String recordCurrencyCode = null;
 
         for (Account account : accounts) {
@@ -45,7 +45,7 @@ public class BudgetUpdateTask extends AsyncTask<ItsMeRoomDatabase, Void, Void> {
         return CurrencyManager.getInstance().convert(
                 record.getPrice(),
                 recordCurrencyCode,
-                srcCurrencyCode
+                targetCurrencyCode
         );
     }
 

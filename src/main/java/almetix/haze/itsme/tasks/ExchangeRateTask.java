@@ -24,8 +24,8 @@ public class ExchangeRateTask extends AsyncTask<String, String, HashMap<String, 
      * Returns -1.0 on any failure, whether from the network, parsing or indexing. fetchRates
      * treats -1.0 as no rate.
      */
-    private double fetchRate(String srcCurrencyCode) {
-        String urlString = System.getProperty("itsme.rates.url", "https://free.currencyconverterapi.com") + "/api/v6/convert?q=" + srcCurrencyCode + "&compact=ultra";
+    private double fetchRate(String currencyPair) {
+        String urlString = System.getProperty("itsme.rates.url", "https://free.currencyconverterapi.com") + "/api/v6/convert?q=" + currencyPair + "&compact=ultra";
         // create url connection
         try (BufferedReader reader = new BufferedReader(new InputStreamReader((new URL(urlString)).openStream()))) {
             StringBuilder result = new StringBuilder();
@@ -53,11 +53,11 @@ public class ExchangeRateTask extends AsyncTask<String, String, HashMap<String, 
     protected HashMap<String, Double> fetchRates( String ... symbols ) {
         HashMap<String, Double> results = new HashMap<>();
         for (String s : symbols) {
-            double test = fetchRate(s);
+            double rate = fetchRate(s);
             // Symbols whose fetch failed are left out of the map, so listeners must handle missing
             // keys.
-            if (test != -1.0) {
-                results.put(s, test);
+            if (rate != -1.0) {
+                results.put(s, rate);
             }
         }
         return results;

@@ -156,7 +156,7 @@ public class SpendingSummaryTask extends AsyncTask<FinanceRecord[], Void, Void> 
                     if (accountId < 0) {
                         //  Across all accounts, a transfer counts as an expense in the
                         //  primary currency.
-                        double newPrice = CurrencyManager.getInstance().convertOtherToPrimary(currency, record);
+                        double newPrice = CurrencyManager.getInstance().convertFeeToPrimary(currency, record);
                         totalExpense = totalExpense.add(new BigDecimal(newPrice));
                         expenseByDay[binId] += newPrice;
                         categoryTotals.put(-5, categoryTotals.get(-5).add(new BigDecimal(newPrice)));

@@ -100,7 +100,7 @@ public class BudgetAdapter extends RecyclerView.Adapter
             holder.belowView.setVisibility(View.GONE);
             holder.editButton.setVisibility(View.GONE);
             holder.card.setCardElevation(0);
-            FormatUtils.setMargins2(holder.card,0,0,0,0);
+            FormatUtils.setMargins(holder.card,0,0,0,0);
         }
         else {
             holder.nameView.setTextSize(18);
@@ -110,7 +110,7 @@ public class BudgetAdapter extends RecyclerView.Adapter
             float e=FormatUtils.dimensionToPixels(holder.card.getContext(), TypedValue.COMPLEX_UNIT_DIP, 3);
             holder.card.setCardElevation(e);
             int m= (int) FormatUtils.dimensionToPixels(holder.card.getContext(), TypedValue.COMPLEX_UNIT_DIP, 8);
-            FormatUtils.setMargins2(holder.card,m,m,m,m);
+            FormatUtils.setMargins(holder.card,m,m,m,m);
             StringBuilder tagBuilder = new StringBuilder();
             // A tag "@12" renders as " #" plus the lowercased category name. A plain "rent"
             // renders as " #rent". With no categories loaded, the placeholder text is appended

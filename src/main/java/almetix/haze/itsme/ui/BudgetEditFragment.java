@@ -294,9 +294,9 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
 
     @Override
     public void onItemSelected(String selectedValue, PickerDialogFragment.PickerType type) {
-        // A chip is added only when CurrencyLookup.findByCode finds the selected value among the
+        // A chip is added only when CurrencyLookup.findByName finds the selected value among the
         // loaded categories. Otherwise the selection is ignored.
-        if (CurrencyLookup.findByCode(selectedValue, this.categories)!=null)
+        if (CurrencyLookup.findByName(selectedValue, this.categories)!=null)
 
             addChip(selectedValue, chipGroup);
     }

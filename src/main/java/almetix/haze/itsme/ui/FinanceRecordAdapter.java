@@ -104,17 +104,17 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter {
                 holder.priceView.setTextColor(Color.GRAY);
                 String fee_text = "";
                 if (record.getTransactionFee() != 0) fee_text = "+" + FormatUtils.formatAmount(record.getTransactionFee());
-                holder.priceView.setText(AccountUtils.getCurrencyCodeById(record.getTransactionFrom(), accounts) + " " + FormatUtils.formatAmount(record.getPrice()) + fee_text);
+                holder.priceView.setText(AccountUtils.getCurrencySymbolById(record.getTransactionFrom(), accounts) + " " + FormatUtils.formatAmount(record.getPrice()) + fee_text);
             } else if (selectedAccountId == record.getAccountId()){
                 holder.titleView.setText("Transaction from " + accountToName);
                 holder.priceView.setTextColor(greenColor);
-                holder.priceView.setText(AccountUtils.getCurrencyCodeById(record.getAccountId(), accounts) + " " + FormatUtils.formatAmount(record.getPrice() * record.getExchangeRate()));
+                holder.priceView.setText(AccountUtils.getCurrencySymbolById(record.getAccountId(), accounts) + " " + FormatUtils.formatAmount(record.getPrice() * record.getExchangeRate()));
             } else if (selectedAccountId == record.getTransactionFrom()) {
                 holder.titleView.setText("Transaction to " + accountFromName);
                 holder.priceView.setTextColor(Color.RED);
                 String fee_text = "";
                 if (record.getTransactionFee() != 0) fee_text = "+" + FormatUtils.formatAmount(record.getTransactionFee());
-                holder.priceView.setText(AccountUtils.getCurrencyCodeById(record.getTransactionFrom(), accounts) + " " + FormatUtils.formatAmount(record.getPrice()) + fee_text);
+                holder.priceView.setText(AccountUtils.getCurrencySymbolById(record.getTransactionFrom(), accounts) + " " + FormatUtils.formatAmount(record.getPrice()) + fee_text);
             }
             ImageViewCompat.setImageTintList(holder.iconView, ColorStateList.valueOf(Color.parseColor("#90a4ae")));
             holder.tagsView.setText(AccountUtils.getNameById(record.getTransactionFrom(), accounts) + " to " + AccountUtils.getNameById(record.getAccountId(), accounts));
@@ -131,7 +131,7 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter {
             }
 
             // Unlike transfers, this price is not passed through formatAmount.
-            holder.priceView.setText(AccountUtils.getCurrencyCodeById(record.getAccountId(), accounts) + " " + record.getPrice());
+            holder.priceView.setText(AccountUtils.getCurrencySymbolById(record.getAccountId(), accounts) + " " + record.getPrice());
             if (record.getType() == FinanceRecord.RecordType.EXPENSE) {
                 holder.priceView.setTextColor(Color.RED);
             } else {

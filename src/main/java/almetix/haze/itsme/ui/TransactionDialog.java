@@ -217,7 +217,7 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
         // Sends the current transactionType unchanged, whichever type button was last chosen.
         listener.onTransferEntered(
                 Double.parseDouble(textPrice.getText().toString()),
-                CurrencyLookup.getIdByCode(
+                CurrencyLookup.getIdByName(
                         ((TextView) rootView.findViewById(R.id.category_text)).getText().toString(),
                         categories),
                 idSource,
@@ -247,7 +247,7 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
             }
             listener.onAmountEntered(
                     Double.parseDouble(textPrice.getText().toString()),
-                    CurrencyLookup.getIdByCode(((TextView) rootView.findViewById(R.id.category_text)).getText().toString(), categories),
+                    CurrencyLookup.getIdByName(((TextView) rootView.findViewById(R.id.category_text)).getText().toString(), categories),
                     idSource,
                     AccountUtils.findIdByName(String.valueOf(((Spinner) rootView.findViewById(R.id.spinner_to)).getSelectedItem()), accounts),
                     transactionType
@@ -371,7 +371,7 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
     public void onItemSelected(String value, PickerDialogFragment.PickerType type) {
         // Names not found in categories are ignored, as are calls made before categoryLayout is
         // set, which never happens in price-only mode.
-        Category category = CurrencyLookup.findByCode(value, categories);
+        Category category = CurrencyLookup.findByName(value, categories);
         if (categoryLayout != null && category != null) {
             ((TextView) categoryLayout.findViewById(R.id.category_text)).setText(value);
             ImageViewCompat.setImageTintList(

@@ -41,7 +41,7 @@ public class CurrencyManagerTest extends AppTestBase {
         record.setPrice(10);
         record.setTransactionFee(2);
         assertEquals(12.5, manager.convertAmountToPrimary("EUR", record), 1e-9);
-        assertEquals(2.5, manager.convertOtherToPrimary("EUR", record), 1e-9);
+        assertEquals(2.5, manager.convertFeeToPrimary("EUR", record), 1e-9);
         manager.setPrimaryCurrency("EUR");
         assertEquals(8, manager.convertAmountToPrimary("USD", record), 1e-9);
     }

@@ -28,9 +28,9 @@ public class AccountUtils {
      * @param name Name of the Account.
      * @return Id of the Account.
      */
-    public static long findIdByName(String name, Account[] accountsInducedArg) {
-        if (accountsInducedArg != null)
-            for (Account account : accountsInducedArg) {
+    public static long findIdByName(String name, Account[] accountArray) {
+        if (accountArray != null)
+            for (Account account : accountArray) {
                 // Both sides are trimmed and lower-cased, so " Cash" matches "cash". Every account
                 // name and name itself must be non-null.
                 if (account.getName().trim().toLowerCase().equals(name.trim().toLowerCase())) {
@@ -57,15 +57,15 @@ public class AccountUtils {
         return CurrencyManager.getInstance().formatTotalInPrimary(totals);
     }
 
-    public static String getNameById(long id, Account[] accountsInducedArg) {
-        if (accountsInducedArg != null)
-            for (Account account : accountsInducedArg) {
+    public static String getNameById(long id, Account[] accountArray) {
+        if (accountArray != null)
+            for (Account account : accountArray) {
                 if (account.getId() == id) {
                     return account.getName();
                 }
             }
         // Reached when the array is null or holds no account with this id.
-        System.out.println("Unknown at id :" + id + " array : " + Arrays.deepToString(accountsInducedArg));
+        System.out.println("Unknown at id :" + id + " array : " + Arrays.deepToString(accountArray));
         return "UNKNOWN";
     }
 
@@ -98,9 +98,9 @@ public class AccountUtils {
         AccountUtils.accounts = accounts;
     }
 
-    public static String getCurrencyCodeById(long id, Account[] accountsInducedArg) {
-        if (accountsInducedArg != null)
-            for (Account account : accountsInducedArg) {
+    public static String getCurrencySymbolById(long id, Account[] accountArray) {
+        if (accountArray != null)
+            for (Account account : accountArray) {
                 if (account.getId() == id) {
                     // Returns the description, which the DAO stores in the currencySymbol column.
                     // Returns "" when nothing matches.
@@ -110,12 +110,12 @@ public class AccountUtils {
         return "";
     }
 
-    public static boolean containsName(String name, Account[] accountsInducedArg) {
+    public static boolean containsName(String name, Account[] accountArray) {
         // Unlike findIdByName, a null name returns false instead of throwing.
-        if (accountsInducedArg == null || name == null) {
+        if (accountArray == null || name == null) {
             return false;
         }
-        for (Account account : accountsInducedArg) {
+        for (Account account : accountArray) {
             if (account.getName().trim().toLowerCase().equals(name.trim().toLowerCase())) {
                 return true;
             }
@@ -123,17 +123,17 @@ public class AccountUtils {
         return false;
     }
 
-    public static Account getAccountById(long id, Account[] accountsInducedArg) {
-        if (accountsInducedArg == null) return null;
-        for (Account account : accountsInducedArg) {
+    public static Account getAccountById(long id, Account[] accountArray) {
+        if (accountArray == null) return null;
+        for (Account account : accountArray) {
             if (account.getId() == id) return account;
         }
         return null;
     }
 
-    public static Account getAccountByName(String name, Account[] accountsInducedArg) {
-        if (accountsInducedArg == null) return null;
-        for (Account account : accountsInducedArg) {
+    public static Account getAccountByName(String name, Account[] accountArray) {
+        if (accountArray == null) return null;
+        for (Account account : accountArray) {
             if (account.getName().trim().toLowerCase().equals(name.trim().toLowerCase()))
                 return account;
         }
