@@ -44,7 +44,7 @@ public class AccountDialog extends BottomSheetDialogFragment implements Transact
     }
 
     private String currencyCode;
-    private String currencyName;
+    private String currencySymbol;
 
     private AccountListener listener;
 
@@ -76,7 +76,7 @@ public class AccountDialog extends BottomSheetDialogFragment implements Transact
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            listener.onAccountSaved(idToEdit, textName.getText().toString().trim(), currencyCode, currencyName, init);
+            listener.onAccountSaved(idToEdit, textName.getText().toString().trim(), currencyCode, currencySymbol, init);
             dismiss();
         }
     }
@@ -85,8 +85,7 @@ public class AccountDialog extends BottomSheetDialogFragment implements Transact
         picker.a();
         textCurrency.setText(name + " (" + code + " " + symbol + ")");
         currencyCode = code;
-        // currencyName holds the symbol, and that is what onAccountSaved receives as csymbol.
-        currencyName = symbol;
+        currencySymbol = symbol;
     }
 
     /**
@@ -175,7 +174,7 @@ public class AccountDialog extends BottomSheetDialogFragment implements Transact
             if (curr != null) {
                 textCurrency.setText(curr.b() + " (" + curr.a() + " " + curr.c() + ")");
                 currencyCode = curr.a();
-                currencyName = curr.c();
+                currencySymbol = curr.c();
             }
             ((TextView) getView().findViewById(R.id.textInitialBalance)).setText(String.valueOf(getArguments().getDouble("editing_account_init")));
         } else {

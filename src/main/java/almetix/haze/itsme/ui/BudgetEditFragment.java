@@ -90,9 +90,9 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
 
     private static void expandSheet(DialogInterface d)
     {
-        FrameLayout bourLayout = ((BottomSheetDialog)d).findViewById(R.id.design_bottom_sheet);
-        if (bourLayout!=null) {
-            (BottomSheetBehavior.from(bourLayout)).setState(BottomSheetBehavior.STATE_EXPANDED);
+        FrameLayout bottomSheet = ((BottomSheetDialog)d).findViewById(R.id.design_bottom_sheet);
+        if (bottomSheet!=null) {
+            (BottomSheetBehavior.from(bottomSheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
@@ -232,8 +232,8 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
         tagEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         tagEditText.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout layout = new LinearLayout(rootView.getContext());
-        int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, rootView.getContext().getResources().getDisplayMetrics());
-        layout.setPadding(dp, 0, dp, 0);
+        int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, rootView.getContext().getResources().getDisplayMetrics());
+        layout.setPadding(paddingPx, 0, paddingPx, 0);
         layout.addView(tagEditText);
         d.setView(layout);
         d.setPositiveButton("Add", (dialog, which) -> addTag(tagEditText, dialog, which));
@@ -261,16 +261,16 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
 
     private boolean showCurrencyPicker(final TextView currencyField, View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            com.a.a.b d = com.a.a.b.b("Select Currency");
-            d.a((name, code, symbol, drawable) -> setCurrency(d, currencyField, code, name, symbol, drawable));
-            d.a(BudgetEditFragment.this.getChildFragmentManager(), "CURRENCY_PICKER");
+            com.a.a.b picker = com.a.a.b.b("Select Currency");
+            picker.a((name, code, symbol, drawable) -> setCurrency(picker, currencyField, code, name, symbol, drawable));
+            picker.a(BudgetEditFragment.this.getChildFragmentManager(), "CURRENCY_PICKER");
         }
         return true;
     }
 
-    private static void setCurrency(com.a.a.b d, TextView currencyField, String code, String name, String symbol, int drawable)
+    private static void setCurrency(com.a.a.b picker, TextView currencyField, String code, String name, String symbol, int drawable)
     {
-        d.a();
+        picker.a();
         currencyField.setText(code);
     }
 
@@ -283,12 +283,12 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
     }
 
     @Override
-    public void onAmountEntered(double amount, long accountId, long categoryId, long date, TransactionDialog.TransactionType type) {
+    public void onAmountEntered(double amount, long categoryId, long accIdSource, long accIdDest, TransactionDialog.TransactionType type) {
         maxField.setText(String.valueOf(amount));
     }
 
     @Override
-    public void onTransferEntered(double amount, long fromAccountId, long toAccountId, long date, TransactionDialog.TransactionType type) {
+    public void onTransferEntered(double amount, long categoryId, long accIdSource, long accIdDest, TransactionDialog.TransactionType type) {
 
     }
 
@@ -346,9 +346,9 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
         setCategories(categories.toArray(new Category[0]));
     }
 
-    private void setCategories(Category[] category)
+    private void setCategories(Category[] categories)
     {
-        this.categories = category;
+        this.categories = categories;
 
         // Stored tags are turned back into chip text: "@7" becomes the category name, and "rent"
         // becomes "#rent".
@@ -358,7 +358,7 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
                 if (tag.trim().equals("")) continue;
                 if (tag.startsWith("@")) {
                     // Long.parseLong throws on a non-numeric id.
-                    str = CurrencyLookup.getNameById(Long.parseLong(tag.substring(1)), category);
+                    str = CurrencyLookup.getNameById(Long.parseLong(tag.substring(1)), categories);
                 } else str = ("#" + tag);
                 addChip(str, chipGroup);
             }
@@ -368,12 +368,11 @@ public class BudgetEditFragment extends BottomSheetDialogFragment implements Pic
         // caught through requireNonNull, is only printed.
         try
         {
-            Dialog d;
-            d = getDialog();
+            Dialog d = getDialog();
             Objects.requireNonNull(d);
-            FrameLayout bourLayout = d.findViewById(R.id.design_bottom_sheet);
-            if (bourLayout != null) {
-                (BottomSheetBehavior.from(bourLayout)).setState(BottomSheetBehavior.STATE_EXPANDED);
+            FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
+            if (bottomSheet != null) {
+                (BottomSheetBehavior.from(bottomSheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
         catch (Exception e)

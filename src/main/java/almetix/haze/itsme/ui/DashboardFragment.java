@@ -20,7 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class DashboardFragment extends Fragment {
-    private ItemViewModel budgetData;
+    private ItemViewModel itemViewModel;
 
     private View rootView;
 
@@ -46,9 +46,9 @@ public class DashboardFragment extends Fragment {
         rootView.findViewById(R.id.fabDashboard).setOnClickListener(this::openNewRecord);
 
 
-        budgetData = ViewModelProviders.of(this).get(ItemViewModel.class);
+        itemViewModel = ViewModelProviders.of(this).get(ItemViewModel.class);
         // The adapter receives each item list update while this fragment's view is active.
-        budgetData.getItems().observe(getViewLifecycleOwner(), adapter::setWords);
+        itemViewModel.getItems().observe(getViewLifecycleOwner(), adapter::setWords);
 
         FinanceViewModel f = ViewModelProviders.of(this).get(FinanceViewModel.class);
         // FinanceViewModel data is only printed to standard output here, not shown in the UI.

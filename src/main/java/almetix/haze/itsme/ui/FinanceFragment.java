@@ -58,14 +58,13 @@ public class FinanceFragment extends Fragment implements TabLayout.OnTabSelected
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_financial, container, false);
 
-        FinanceFragment self = this;
         viewPager = rootView.findViewById(R.id.viewpager);
         // A new pager has no adapter yet, so the next account list must build its tabs.
         accounts = null;
         // Fires again on every account change. setupPager decides whether the tabs really need
         // rebuilding.
         ViewModelProviders.of(this).get(AccountViewModel.class).getAccounts().observe(getViewLifecycleOwner(), accounts -> {
-            self.onAccountsLoaded(accounts);
+            onAccountsLoaded(accounts);
         });
         tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
@@ -121,10 +120,10 @@ public class FinanceFragment extends Fragment implements TabLayout.OnTabSelected
         // so it can be finished there.
         FinanceRecord record = createRecord(amount, categoryId, transactionFromId, accountId, tranType, false);
         if (record == null) return;
-        Intent intent2 = new Intent(getContext(), NewFinanceRecordActivity.class);
-        intent2.putExtra("financeRecord.edit", record);
-        intent2.putExtra("financeRecord.saveAsNew", true);
-        startActivity(intent2);
+        Intent intent = new Intent(getContext(), NewFinanceRecordActivity.class);
+        intent.putExtra("financeRecord.edit", record);
+        intent.putExtra("financeRecord.saveAsNew", true);
+        startActivity(intent);
     }
 
     private void setupPager(ViewPager viewPager, List<Account> accounts) {
@@ -188,8 +187,7 @@ public class FinanceFragment extends Fragment implements TabLayout.OnTabSelected
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FinanceFragment self = this;
-        getView().findViewById(R.id.fabNew).setOnClickListener(view -> self.onNewRecordClick(view));
+        getView().findViewById(R.id.fabNew).setOnClickListener(view -> onNewRecordClick(view));
     }
 
     private void onNewRecordClick(View view) {

@@ -89,14 +89,13 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter {
         // binds the rows again. Recycled rows therefore keep their earlier content until then.
         if (this.accounts == null || this.categories == null) return;
         Account[] accounts = this.accounts.toArray(new Account[0]);
-        String accountFromName = AccountUtils.getNameById(record.getAccountId(), accounts);
+        String accountName = AccountUtils.getNameById(record.getAccountId(), accounts);
 
         // In a transfer, getAccountId is the receiving account and getTransactionFrom is the
-        // sending one, as the tags line below shows. accountToName holds the sending account's
-        // name.
+        // sending one, as the tags line below shows.
         if (record.getType() == FinanceRecord.RecordType.TRANSFER) {
 
-            String accountToName = AccountUtils.getNameById(record.getTransactionFrom(), accounts);
+            String sourceAccountName = AccountUtils.getNameById(record.getTransactionFrom(), accounts);
             holder.accountView.setText("TRANSFER");
             // The shown direction and amount depend on which account tab is selected
             if (selectedAccountId < 0) {
@@ -106,11 +105,11 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter {
                 if (record.getTransactionFee() != 0) fee_text = "+" + FormatUtils.formatAmount(record.getTransactionFee());
                 holder.priceView.setText(AccountUtils.getCurrencySymbolById(record.getTransactionFrom(), accounts) + " " + FormatUtils.formatAmount(record.getPrice()) + fee_text);
             } else if (selectedAccountId == record.getAccountId()){
-                holder.titleView.setText("Transaction from " + accountToName);
+                holder.titleView.setText("Transaction from " + sourceAccountName);
                 holder.priceView.setTextColor(greenColor);
                 holder.priceView.setText(AccountUtils.getCurrencySymbolById(record.getAccountId(), accounts) + " " + FormatUtils.formatAmount(record.getPrice() * record.getExchangeRate()));
             } else if (selectedAccountId == record.getTransactionFrom()) {
-                holder.titleView.setText("Transaction to " + accountFromName);
+                holder.titleView.setText("Transaction to " + accountName);
                 holder.priceView.setTextColor(Color.RED);
                 String fee_text = "";
                 if (record.getTransactionFee() != 0) fee_text = "+" + FormatUtils.formatAmount(record.getTransactionFee());
@@ -148,7 +147,7 @@ public class FinanceRecordAdapter extends RecyclerView.Adapter {
             }
             if (tags.equals("")) holder.tagsView.setVisibility(View.GONE); else holder.tagsView.setVisibility(View.VISIBLE);
             holder.tagsView.setText(tags);
-            holder.accountView.setText(accountFromName);
+            holder.accountView.setText(accountName);
         }
         holder.timeView.setText(FormatUtils.formatRelativeDate(record.getTimestamp()));
         holder.noteView.setText(record.getNote());

@@ -98,8 +98,7 @@ public class PickerDialogFragment extends BottomSheetDialogFragment {
         }
         // Failures while wiring the add button are only logged, so the list still shows.
         try {
-            PickerDialogFragment self = this;
-            getView().findViewById(R.id.buttonAdd).setOnClickListener(button -> self.onAddClick(button));
+            getView().findViewById(R.id.buttonAdd).setOnClickListener(button -> onAddClick(button));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -180,10 +179,9 @@ public class PickerDialogFragment extends BottomSheetDialogFragment {
 
         PickerItemViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.fragment_list_dialog_item, parent, false));
-            titleView = (TextView) this.itemView.findViewById(R.id.text);
-            iconView = (ImageView) this.itemView.findViewById(R.id.category_image);
-            PickerItemViewHolder self = this;
-            this.itemView.setOnClickListener(view -> self.onItemClick(view));
+            titleView = this.itemView.findViewById(R.id.text);
+            iconView = this.itemView.findViewById(R.id.category_image);
+            this.itemView.setOnClickListener(view -> onItemClick(view));
         }
 
         /**

@@ -93,7 +93,7 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
         return tf;
     }
 
-    private void populateAccounts(long initAccount, View rootView, Spinner fromAcc, Spinner ToAcc, List<Account> accs) {
+    private void populateAccounts(long initAccount, View rootView, Spinner fromAcc, Spinner toAcc, List<Account> accs) {
         accounts = accs.toArray(new Account[0]);
         int initIdx = 0;
         String[] strList = new String[accs.size()];
@@ -109,11 +109,11 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
         ArrayAdapter<String> adapter2 = new ArrayAdapter<>(rootView.getContext(), R.layout.item_singleline_text, strList);
         adapter2.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
         fromAcc.setAdapter(adapter);
-        ToAcc.setAdapter(adapter2);
+        toAcc.setAdapter(adapter2);
         // Only the destination spinner gets the initial selection, and only when there is at least
         // one account.
         if (strList.length > 0) {
-            ToAcc.setSelection(initIdx);
+            toAcc.setSelection(initIdx);
         }
     }
 
@@ -143,11 +143,11 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Fragment activity = getParentFragment();
-        if (activity != null) {
+        Fragment parentFragment = getParentFragment();
+        if (parentFragment != null) {
             // Whichever object is used must implement TransactionListener, or the cast throws
             // ClassCastException.
-            this.listener = (TransactionListener) activity;
+            this.listener = (TransactionListener) parentFragment;
         } else {
             this.listener = (TransactionListener) context;
         }
@@ -230,7 +230,7 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
     private void onAmountEntered(TextView textPrice, View rootView, View view) {
         Bundle bun = getArguments();
         // Price-only mode reports just the amount, with -1 for category and both accounts.
-        if (bun != null ? bun.getBoolean("priceOnly") : false) {
+        if (bun != null && bun.getBoolean("priceOnly")) {
             listener.onAmountEntered(
                     Double.parseDouble(textPrice.getText().toString()),
                     -1L, -1L, -1L,
