@@ -19,7 +19,7 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     public void fb(View view) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
         intent.setData(Uri.parse("https://m.me/ExampleSupportPage"));
         startActivity(intent);
@@ -28,9 +28,9 @@ public class AboutActivity extends AppCompatActivity {
     public void mail(View view) {
         // SENDTO with a mailto URI limits the chooser to apps that handle that scheme, with the
         // subject prefilled.
-        Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "support@developer.example", (String)null));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "support@developer.example", null));
 
-        intent.putExtra("android.intent.extra.SUBJECT", "About It's me app");
+        intent.putExtra(Intent.EXTRA_SUBJECT, "About It's me app");
         startActivity(Intent.createChooser(intent, "Opening mails..."));
     }
 
@@ -50,12 +50,9 @@ public class AboutActivity extends AppCompatActivity {
             // version text keeps its layout value.
             PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
             TextView versionView = (TextView)this.findViewById(R.id.about_text_version);
-            StringBuilder versionText = new StringBuilder();
-            versionText.append("Current Version : ");
-            versionText.append(packageInfo.versionName);
             // Shows "Current Version : " followed by versionName, for example "Current Version :
             // 1.2".
-            versionView.setText(versionText.toString());
+            versionView.setText("Current Version : " + packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();
         }
@@ -66,7 +63,7 @@ public class AboutActivity extends AppCompatActivity {
     }
 
     private void openPrivacyPolicy(View view) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
         intent.setData(Uri.parse("http://developer.example/docs/itsme-ppolicy.html"));
         startActivity(intent);

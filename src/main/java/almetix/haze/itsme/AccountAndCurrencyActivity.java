@@ -187,11 +187,11 @@ public class AccountAndCurrencyActivity extends AppCompatActivity implements Cur
     }
 
     private void onRefreshClicked(View view) {
-        long tmp = CurrencyManager.getInstance().getLastRatesSavedTime();
+        long refreshAllowedAt = CurrencyManager.getInstance().getLastRatesSavedTime();
         // 60*60*1000 = 3,600,000 ms, so a refresh is allowed only once the last save is at least
         // one hour old.
-        tmp += 60*60*1000;
-        if (tmp > System.currentTimeMillis()) {
+        refreshAllowedAt += 60*60*1000;
+        if (refreshAllowedAt > System.currentTimeMillis()) {
             Toast.makeText(this, "Manual refresh available once per hour", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -40,7 +40,7 @@ public class BudgetsActivity extends AppCompatActivity implements BudgetEditFrag
     /**
      * Converts the category list to the array form the adapter takes.
      */
-    private static void submitBudgets(BudgetAdapter budgetAdapter, List<Category> categories) {
+    private static void submitCategories(BudgetAdapter budgetAdapter, List<Category> categories) {
         budgetAdapter.setCategories(categories.toArray(new Category[]{}));
     }
 
@@ -74,7 +74,7 @@ public class BudgetsActivity extends AppCompatActivity implements BudgetEditFrag
         budgetViewModel = ViewModelProviders.of(this).get(BudgetViewModel.class);
         budgetViewModel.getBudgets().observe(this, budgetAdapter::setBudgets);
         CategoryViewModel categoryModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
-        categoryModel.getAllCategories().observe(this, (data) -> submitBudgets(budgetAdapter, data));
+        categoryModel.getAllCategories().observe(this, (data) -> submitCategories(budgetAdapter, data));
 
         // raise update of budget amounts
         new BudgetUpdateTask().execute(ItsMeRoomDatabase.getDatabase(this));

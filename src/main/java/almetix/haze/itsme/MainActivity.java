@@ -43,7 +43,6 @@ import almetix.haze.itsme.ui.FinanceFragment;
 
 import java.util.Calendar;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Hosts the navigation drawer, the app-bar date-range spinner and the finance fragments, and keeps
@@ -142,7 +141,7 @@ public class MainActivity extends AppCompatActivity
         AccountViewModel accountViewModel = ViewModelProviders.of(this).get(AccountViewModel.class);
         // Both observers are bound to this activity's lifecycle and fire again on every change to
         // the records or the accounts.
-        financeViewModel.getAllRecords().observe(this, this::deleteRecords);
+        financeViewModel.getAllRecords().observe(this, this::recalculateBalances);
         accountViewModel.getAccounts().observe(this, this::syncAccounts);
     }
 
@@ -201,7 +200,6 @@ public class MainActivity extends AppCompatActivity
                 accountDao.insert(bank);
             }
 
-            Random rnd = new Random();
             return null;
         }
     }
@@ -281,14 +279,14 @@ public class MainActivity extends AppCompatActivity
      * Runs on every change to the record list with the whole list. Balances are refreshed only
      * from the completion callback, after the task finishes.
      */
-    private void deleteRecords(List<FinanceRecord> transactions) {
+    private void recalculateBalances(List<FinanceRecord> records) {
         new AccountBalanceTask(
                 ItsMeRoomDatabase.getDatabase(this),
-                () -> updateWidgets())
-                .execute(new FinanceRecord[][]{transactions.toArray(new FinanceRecord[0])});
+                () -> refreshBalances())
+                .execute(records.toArray(new FinanceRecord[0]));
     }
 
-    private void updateWidgets() {
+    private void refreshBalances() {
         AccountUtils.refreshBalances(this);
     }
 }

@@ -2,7 +2,6 @@ package almetix.haze.itsme;
 
 import android.annotation.SuppressLint;
 import android.content.res.ColorStateList;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -59,7 +58,7 @@ public class NewFinanceRecordActivity extends AppCompatActivity
         PickerDialogFragment.PickerListener, TransactionDialog.TransactionListener {
 
     FinanceViewModel recordViewModel;
-    CategoryViewModel financeViewModel;
+    CategoryViewModel categoryViewModel;
     AccountViewModel accountViewModel;
     private FinanceRecord record = null;
     private Category[] categories;
@@ -164,7 +163,7 @@ public class NewFinanceRecordActivity extends AppCompatActivity
 
             new CalendarDatePickerDialogFragment()
                     .setOnDateSetListener(NewFinanceRecordActivity.this)
-                    .setFirstDayOfWeek(1)
+                    .setFirstDayOfWeek(Calendar.SUNDAY)
                     .setPreselectedDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
                     .setThemeCustom(R.style.DateTimePickerTheme)
                     .setDoneText("CHANGE")
@@ -302,12 +301,12 @@ public class NewFinanceRecordActivity extends AppCompatActivity
     }
 
     @Override
-    public void onTransferEntered(double fromAmount, long fromAccount, long toAccount, long timeStamp, TransactionDialog.TransactionType type) {
+    public void onTransferEntered(double value, long categoryId, long accIdSource, long accIdDest, TransactionDialog.TransactionType type) {
 
     }
 
     @Override
-    public void onAmountEntered(double value, long categoryId, long accountId, long timeStamp, TransactionDialog.TransactionType type) {
+    public void onAmountEntered(double value, long categoryId, long accIdSource, long accIdDest, TransactionDialog.TransactionType type) {
         if (focusedTextView != null) focusedTextView.setText(String.valueOf(value));
     }
 
@@ -323,10 +322,10 @@ public class NewFinanceRecordActivity extends AppCompatActivity
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
         }
         recordViewModel = ViewModelProviders.of(this).get(FinanceViewModel.class);
-        financeViewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
+        categoryViewModel = ViewModelProviders.of(this).get(CategoryViewModel.class);
         accountViewModel = ViewModelProviders.of(this).get(AccountViewModel.class);
 
-        financeViewModel.getAllCategories().observe(this, this::onCategoriesLoaded);
+        categoryViewModel.getAllCategories().observe(this, this::onCategoriesLoaded);
         accountViewModel.getAccounts().observe(this, this::onAccountsLoaded);
 
 
@@ -388,15 +387,13 @@ public class NewFinanceRecordActivity extends AppCompatActivity
 
         // Theme colors are resolved at runtime so the type buttons follow the current theme's
         // primary and dark primary colors.
-        TypedValue typedValue0 = new TypedValue();
-        Resources.Theme theme0 = this.getTheme();
-        theme0.resolveAttribute(R.attr.colorPrimary, typedValue0, true);
-        final int colorPrimary = typedValue0.data;
+        TypedValue primaryValue = new TypedValue();
+        getTheme().resolveAttribute(R.attr.colorPrimary, primaryValue, true);
+        final int colorPrimary = primaryValue.data;
 
-        TypedValue typedValue1 = new TypedValue();
-        Resources.Theme theme1 = this.getTheme();
-        theme1.resolveAttribute(R.attr.colorPrimaryDark, typedValue1, true);
-        final int colorPrimaryDark = typedValue1.data;
+        TypedValue primaryDarkValue = new TypedValue();
+        getTheme().resolveAttribute(R.attr.colorPrimaryDark, primaryDarkValue, true);
+        final int colorPrimaryDark = primaryDarkValue.data;
 
         Button btnIncome = findViewById(R.id.btnIncome);
         Button btnExpense = findViewById(R.id.btnExpense);
