@@ -22,8 +22,8 @@ public class b implements a {
     * Volatile so the unlocked first check in the factory sees a fully constructed instance, never
     * a half-built one.
     */
-   private static volatile a b_3;
-   private final AppMeasurement c;
+   private static volatile a instance;
+   private final AppMeasurement measurement;
    /**
     * Holds at most one handler per origin; an origin counts as registered only while its entry is
     * non-null.
@@ -32,7 +32,7 @@ public class b implements a {
 
    private b(AppMeasurement measurement) {
       o.a(measurement);
-      this.c = measurement;
+      this.measurement = measurement;
       this.a = new ConcurrentHashMap<>();
    }
 
@@ -46,17 +46,17 @@ public class b implements a {
       o.a(subscriber);
       o.a(context.getApplicationContext());
       // double-checked locking so that only one instance is created
-      if(b_3 == null) {
+      if(instance == null) {
          synchronized(b.class) {
-            if(b_3 == null) {
+            if(instance == null) {
                Bundle bundle = new Bundle(1);
                if(app.f()) {
                   // The handler takes the same class lock, so an event delivered on another thread
-                  // waits until b_3 is assigned below.
+                  // waits until instance is assigned below.
                   subscriber.a(com.google.firebase.a_2.class, Runnable::run, (event) -> {
                      boolean enabled = ((com.google.firebase.a_2)event.b()).a;
                      synchronized(b.class) {
-                        AppMeasurement measurement = ((com.google.firebase.analytics.connector.b)b_3).c;
+                        AppMeasurement measurement = ((com.google.firebase.analytics.connector.b)instance).measurement;
                         measurement.a(enabled);
                      }
                   });
@@ -65,26 +65,19 @@ public class b implements a {
                   bundle.putBoolean("dataCollectionDefaultEnabled", app.e());
                }
 
-               b_3 = new com.google.firebase.analytics.connector.b(ay.a(context, com.google.android.gms.measurement.a.o.a(bundle)).i());
+               instance = new com.google.firebase.analytics.connector.b(ay.a(context, com.google.android.gms.measurement.a.o.a(bundle)).i());
             }
          }
       }
 
-      return b_3;
+      return instance;
    }
 
    /**
     * The origin must be non-null, since isEmpty is called on it before anything else.
     */
    private final boolean a(String origin) {
-      boolean registered;
-      if(!origin.isEmpty() && this.a.containsKey(origin) && this.a.get(origin) != null) {
-         registered = true;
-      } else {
-         registered = false;
-      }
-
-      return registered;
+      return !origin.isEmpty() && this.a.containsKey(origin) && this.a.get(origin) != null;
    }
 
    @Override
@@ -96,7 +89,7 @@ public class b implements a {
       } else if(this.a(origin)) {
          return null;
       } else {
-         AppMeasurement measurement = this.c;
+         AppMeasurement measurement = this.measurement;
          // listeners are only supported for the "fiam" and "crash" origins
          if("fiam".equals(origin)) {
             handler = new c(measurement, listener);
@@ -126,7 +119,7 @@ public class b implements a {
       if(com.google.firebase.analytics.connector.internal.b.a(origin)
             && com.google.firebase.analytics.connector.internal.b.a(name, bundle)
             && com.google.firebase.analytics.connector.internal.b.a(origin, name, bundle)) {
-         this.c.logEventInternal(origin, name, bundle);
+         this.measurement.logEventInternal(origin, name, bundle);
       }
 
    }

@@ -27,7 +27,7 @@ public class AnalyticsConnectorTest extends AppTestBase {
 
     @Test
     public void oneConnectorPassesValidEventsToTheFiamAndCrashListeners() throws Exception {
-        Field instance = b.class.getDeclaredField("b_3");
+        Field instance = b.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
