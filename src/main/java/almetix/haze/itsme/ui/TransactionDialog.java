@@ -281,32 +281,32 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
     @SuppressLint("ClickableViewAccessibility")
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
 
-        final TextView TextPrice = rootView.findViewById(R.id.textCalcHead);
+        final TextView textPrice = rootView.findViewById(R.id.textCalcHead);
         // add Listeners to the buttons
         rootView.findViewById(R.id.btn0)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
         rootView.findViewById(R.id.btn1)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
         rootView.findViewById(R.id.btn2)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
         rootView.findViewById(R.id.btn3)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
         rootView.findViewById(R.id.btn4)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
         rootView.findViewById(R.id.btn5)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
         rootView.findViewById(R.id.btn6)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
         rootView.findViewById(R.id.btn7)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
         rootView.findViewById(R.id.btn8)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
         rootView.findViewById(R.id.btn9)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
         rootView.findViewById(R.id.btnDot)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
         rootView.findViewById(R.id.btnC)
-                .setOnClickListener(new KeypadListener(TextPrice));
+                .setOnClickListener(new KeypadListener(textPrice));
 
         boolean onlyPrice = false;
         // These defaults apply only when getArguments() returns null; otherwise the title comes from the
@@ -317,7 +317,7 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
             title = getArguments().getString("title");
         }
         rootView.findViewById(R.id.btnChange)
-                .setOnClickListener(view -> onAmountEntered(TextPrice, rootView, view));
+                .setOnClickListener(view -> onAmountEntered(textPrice, rootView, view));
 
         if (onlyPrice) {
             rootView.findViewById(R.id.btnMore).setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class TransactionDialog extends BottomSheetDialogFragment implements Pick
         } else {
             rootView.findViewById(R.id.txtTitle).setVisibility(View.GONE);
             rootView.findViewById(R.id.btnMore)
-                    .setOnClickListener(view -> onTransferEntered(rootView, TextPrice, view));
+                    .setOnClickListener(view -> onTransferEntered(rootView, textPrice, view));
 
             final Spinner fromSpinner = rootView.findViewById(R.id.spinner_from);
             final Spinner toSpinner = rootView.findViewById(R.id.spinner_to);
