@@ -37,7 +37,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_about);
-        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         // The action bar may be absent, so its back and close icon are set only when it exists.
         if(this.getSupportActionBar() != null) {
@@ -49,7 +49,7 @@ public class AboutActivity extends AppCompatActivity {
             // Reads this app's own package; if the lookup fails, the stack trace is logged and the
             // version text keeps its layout value.
             PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-            TextView versionView = (TextView)this.findViewById(R.id.about_text_version);
+            TextView versionView = this.findViewById(R.id.about_text_version);
             // Shows "Current Version : " followed by versionName, for example "Current Version :
             // 1.2".
             versionView.setText("Current Version : " + packageInfo.versionName);

@@ -217,7 +217,7 @@ public class AccountAndCurrencyActivity extends AppCompatActivity implements Cur
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_account_and_currency);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
