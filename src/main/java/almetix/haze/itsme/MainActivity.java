@@ -171,7 +171,6 @@ public class MainActivity extends AppCompatActivity
             List<Category> allCats = categoryDao.getAll();
             // Defaults are added only into an empty table, so existing categories are never touched.
             if (allCats.isEmpty()) {
-                categoryDao.deleteAll();
                 categoryDao.insert(new Category("General",            Color.parseColor("#90a4ae")));
                 categoryDao.insert(new Category("Travel & Transport", Color.parseColor("#4fc3f7")));
                 categoryDao.insert(new Category("Work & Office",      Color.parseColor("#a1887f")));

@@ -75,7 +75,6 @@ public abstract class ItsMeRoomDatabase extends RoomDatabase {
             List<Category> categories = categoryDao.getAll();
             // Defaults are added only into an empty table, so existing categories are never touched.
             if (categories.isEmpty()) {
-                categoryDao.deleteAll();
                 categoryDao.insert(new Category("General", Color.parseColor("#90a4ae")));
                 categoryDao.insert(new Category("Travel & Transport", Color.parseColor("#4fc3f7")));
                 categoryDao.insert(new Category("Work & Office", Color.parseColor("#a1887f")));
