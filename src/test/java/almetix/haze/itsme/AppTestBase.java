@@ -85,6 +85,8 @@ public abstract class AppTestBase {
         clear(AccountUtils.class, "accounts");
         clear(AccountUtils.class, "balanceUpdates");
         clear(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        // A snackbar left showing would hold back the next test's snackbar until it is dismissed.
+        clear(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager");
     }
 
     private static void clear(Class<?> owner, String name) throws Exception {
